@@ -1,0 +1,6 @@
+package com.zalmetor;
+
+import android.app.Activity;
+
+public class GetdeviceIDActivity extends Activity {
+}

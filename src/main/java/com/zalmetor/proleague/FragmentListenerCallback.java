@@ -1,0 +1,5 @@
+package com.zalmetor.proleague;
+
+public interface FragmentListenerCallback {
+    void onFragmentInteraction();
+}

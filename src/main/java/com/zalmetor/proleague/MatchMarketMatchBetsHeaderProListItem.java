@@ -1,0 +1,52 @@
+package com.zalmetor.proleague;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalmetor.Item;
+import com.zalmetor.R;
+import com.zalmetor.helper.Helper;
+
+public class MatchMarketMatchBetsHeaderProListItem implements Item {
+
+    private final Context context;
+
+    private final String name;
+
+    public MatchMarketMatchBetsHeaderProListItem(Context context, String name) {
+        this.context = context;
+        this.name = name;
+    }
+
+    @Override
+    public int getViewType() {
+        return Helper.RowType.MATCH_MARKET_MATCH_BETS_HEADER_LIST_ITEM.ordinal();
+    }
+
+    @Override
+    public View getView(LayoutInflater inflater, View convertView) {
+        ViewHolder holder = new ViewHolder();
+        convertView = inflater.inflate(R.layout.match_market_pro_market_bet_header_listitem, null);
+        convertView.setTag(holder);
+
+        holder.txt_market_Name = (TextView) convertView
+                .findViewById(R.id.txt_market_Name);
+
+        if (holder != null) {
+            holder.txt_market_Name.setText(name);
+        }
+
+        return convertView;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return false;
+    }
+
+    class ViewHolder {
+        TextView txt_market_Name;
+    }
+}
