@@ -1268,7 +1268,20 @@ public class MatchActivity extends DashBoardActivity implements XListView.IXList
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										
+										// The hints point at the chart, back and lay of the first runner row on screen.
+										for (int c = 0; c < mList_match.getChildCount(); c++) {
+											View row = mList_match.getChildAt(c);
+											if (row.findViewById(R.id.btn_back) == null)
+												continue;
+											int[] chart = new int[2], back = new int[2], lay = new int[2];
+											row.findViewById(R.id.img_chart_runner).getLocationOnScreen(chart);
+											row.findViewById(R.id.btn_back).getLocationOnScreen(back);
+											row.findViewById(R.id.btn_lay).getLocationOnScreen(lay);
+											startActivity(new Intent(MatchActivity.this, OvrelayActivity.class)
+													.putExtra("chart_position", chart).putExtra("back_position", back)
+													.putExtra("lay_position", lay));
+											break;
+										}
 									}
 								}, 700);
 								overlayflag = false;

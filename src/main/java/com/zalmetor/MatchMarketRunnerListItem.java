@@ -142,7 +142,7 @@ public class MatchMarketRunnerListItem implements Item {
 					if (jsonplacebet != null) {
 
 						userupdatescoins = Helper.getSafeStringObjectFromJson(jsonplacebet, "balance");
-						JSONObject betslipjson = Helper.getSafeObjectFromJson(jsonplacebet, "bet_slip");
+						JSONObject betslipjson = Helper.getSafeObjectFromJson(jsonplacebet, matchCoins != null ? "pro_event_bet_slip" : "bet_slip");
 						if (betslipjson != null) {
 							map.put("actions", betslipjson.getString("actions"));
 							map.put("stake", betslipjson.getString("stake"));

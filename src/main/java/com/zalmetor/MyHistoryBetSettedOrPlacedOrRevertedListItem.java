@@ -150,7 +150,7 @@ public class MyHistoryBetSettedOrPlacedOrRevertedListItem implements Item{
 			double potential_profit = Double.parseDouble(h_betslip_profit);
 			holder.txtprofitamount.setText(""+(long)potential_profit);
 			
-			double liability = Double.parseDouble(h_betslip_profit);
+			double liability = Double.parseDouble(h_betslip_liability);
 			holder.txtliabilityamount.setText(""+(long)liability);
 			
 			holder.txtbetsetteledfor.setText("Bet Setteled for "+h_betfair_market_type);
@@ -173,10 +173,10 @@ public class MyHistoryBetSettedOrPlacedOrRevertedListItem implements Item{
 		}
 		holder.txtcreditedcoins.setText(""+Math.abs(h_created_coins));
 		
-		  // When both the start and end times are set, the row shows a tournament-wide bet: the
-		  // date range takes the title slot, the tournament title takes team1, and the "V" and
-		  // team2 slots are blanked.
-		  if(!h_tournament_starttime.equals("") && !h_tournament_endtime.equals(""))
+		  // A bet without match teams whose start and end times are both set is a tournament-wide
+		  // bet: the date range takes the title slot, the tournament title takes team1, and the "V"
+		  // and team2 slots are blanked.
+		  if(h_match_team1 == null && !h_tournament_starttime.equals("") && !h_tournament_endtime.equals(""))
 		  {
 				holder.txttournamenttitle.setText(dateConverter(h_tournament_starttime)+"- "+dateConverter(h_tournament_endtime));
 				holder.txtteam1.setText(h_tournament_title);

@@ -103,8 +103,8 @@ public class NewsActivity extends DashBoardActivity implements XListView.IXListV
 		 //Broadcasting events
 	    IntentFilter authentication_filter = new IntentFilter("Action_Login");
 	    IntentFilter unauthentication_filter = new IntentFilter("Action_Logout");
-	    // These receivers are unregistered in onDestroy, so each registration here needs a
-	    // matching unregister there.
+	    // These are DashBoardActivity's receivers, so its onDestroy unregisters them, these
+	    // registrations included.
 	    registerReceiver(unauthentication, unauthentication_filter);
 	    registerReceiver(authentication, authentication_filter);
 		
@@ -293,11 +293,10 @@ public class NewsActivity extends DashBoardActivity implements XListView.IXListV
 				
 				for (int i = 0; i < tempListItems.size(); i++) {
 					
-					// In load more mode, the first new item replaces the item at index 0 and the
-					// rest are appended.
+					// In load more mode every new item is appended; the first one also ends the
+					// mode.
 					if (loaderflag == true && i == 0) {
-						listItems.remove(0);
-						listItems.add(0, tempListItems.get(i));
+						listItems.add(tempListItems.get(i));
 						loaderflag = false;
 					} else {
 						listItems.add(tempListItems.get(i));
@@ -324,12 +323,10 @@ public class NewsActivity extends DashBoardActivity implements XListView.IXListV
 	}
 	
 	/**
-	 * Matches the two registerReceiver calls in onCreate.
+	 * The receivers registered in onCreate are unregistered by DashBoardActivity.onDestroy.
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(authentication);
-		unregisterReceiver(unauthentication);
 	}
 	
 	@Override

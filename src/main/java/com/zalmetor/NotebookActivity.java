@@ -163,6 +163,7 @@ public class NotebookActivity extends DashBoardActivity{
 						// runs, or every row would appear twice.
 						listItems.clear();
 						createListView();
+						customadapter.notifyDataSetChanged();
 						open_CreateDB_Bet();
 						delete_record_Bet(page_id);
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.zalmetor.helper.Helper;
+import com.zalmetor.singleton.DeviceManager;
 
 import java.io.IOException;
 
@@ -215,7 +216,7 @@ public class RegisterationActivity extends BaseActivity {
                     jsonObjectget.put("email", person.getemailId());
                     jsonObjectget.put("username", person.getuname());
                     jsonObjectget.put("password", person.getupwd());
-                    jsonObjectget.put("device_id",ZalmeTorApplication.mPrefs.getString("android_device_id", ""));
+                    jsonObjectget.put("device_id",DeviceManager.getInstance().getUnique_identifier());
 
 
                     parent.put("user", jsonObjectget);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -54,6 +55,7 @@ public class WinnerRankingActivity extends BaseActivity implements XListView.IXL
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		setContentView(R.layout.leaderboard_layout); 
+		floatingActionButton = (FloatingActionButton) findViewById(R.id.speakerButton);
 		 
 		context = this;
 		
@@ -77,7 +79,7 @@ public class WinnerRankingActivity extends BaseActivity implements XListView.IXL
 			  }
 			    
 				 // The first load reads the event leaderboard for a fixed match_id. onRefresh
-				 // builds a different URL with page=1.
+				 // reloads the same board.
 				 leaderboard_url = "https://scoreapp.example/api/v2/pro_event_leaderboard.json" + 
 						 "?auth_token=" + authToken + "&match_id=2318";
 				 // Logged through maskToken so the auth token never reaches the log.
@@ -136,8 +138,8 @@ public class WinnerRankingActivity extends BaseActivity implements XListView.IXL
 			     String auth_token = ZalmeTorApplication.mPrefs.getString("auth_token", "");
 			     String user_id =ZalmeTorApplication.mPrefs.getString("id", "");
 			     		  
-			      leaderboard_url = "https://scoreapp.example/api/v1/leaderboard.json" 
-			    		 		    + "?auth_token=" + auth_token + "&page=" + 1 + "&user_id="+user_id;
+			      leaderboard_url = "https://scoreapp.example/api/v2/pro_event_leaderboard.json" 
+			    		 		    + "?auth_token=" + auth_token + "&match_id=2318";
 			      Log.e (TAG, ""+ maskToken(leaderboard_url));
 			}
 			 

@@ -1,12 +1,20 @@
 package com.zalmetor;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +22,33 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test helper: lets answers from the stand-ins arrive, and reads what a screen shows. */
 public final class Screens {
 	private Screens() {
+	}
+
+	/**
+	 * Starts an activity as the system does: the task list shows it on top (as getRunningTasks does on a
+	 * device), then it is created, started and resumed.
+	 */
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, type);
+		task.baseActivity = task.topActivity;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		intent.setComponent(task.topActivity);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the activity that the given one asked for last, as the system would. */
+	public static Activity follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			throw new AssertionError("no activity was started from " + from.getClass().getSimpleName());
+		}
+		try {
+			return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper for about the given time, so that network answers posted to it are handled. */

@@ -9,7 +9,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -35,9 +34,8 @@ public class StartApp {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
 		ResolveInfo info = found.get(0);
-		launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
+		launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Activity activity = Screens.start(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher);
 		Screens.idle(Long.getLong("start.idle.millis", 5000));
 
 		File out = new File("target/start");

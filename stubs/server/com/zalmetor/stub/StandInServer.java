@@ -11,7 +11,8 @@
  *     Routes are tried in registration order; regex groups: req.group(1).
  *   - The handler runs holding State.LOCK (one lock for all handlers). It returns
  *       a JSONObject (answered 200 as JSON), or an Answer: Answer.json(status, obj) / Answer.bytes(status, type, data),
- *     or throws new HttpError(status, message) (answered as {"success":false,"message":...} with that status).
+ *     or throws new HttpError(status, message) (answered as {"success":false,"message":...} with that status),
+ *     or returns null to pass the request on to the next route that matches (e.g. one path, answers per query).
  *   - Request: req.method, req.path, req.query("k") (null if absent), req.body() (JSON object of a JSON body or of a
  *     form body; empty object if none), req.param("k") (query, else body, as String, null if absent),
  *     req.token() (auth_token from query or body), req.user() (the user JSONObject of that token, or null),
@@ -19,6 +20,11 @@
  *   - Helpers: StandInServer.page(allItems, req, perPage, "key") -> {total,total_pages,page_num,key:[page items]}
  *     (page from query "page", default 1); StandInServer.fail("message") -> {"success":"false","message":...}.
  *   - Unknown path -> 404 {"success":false,"message":"no route ..."}.
+ *   - State (State.java): State.arr("key") / State.obj("key") / State.findById / State.find / State.nextId on data.json's
+ *     top-level keys, State.userJson(user) (the user object the app stores), State.publicUser, State.rank,
+ *     State.now() (the app's date format), State.publish(topic, json) (MQTT, QoS 0).
+ *   - CoreApi shares: CoreApi.authUser(req) (user or HTTP 401), featurePacks, addSubscription,
+ *     proEntry (a user's pro-event entry and coins for a match), lkMoneyChange.
  */
 package com.zalmetor.stub;
 
@@ -260,6 +266,7 @@ public class StandInServer {
 				synchronized (State.LOCK) {
 					out = r.handler.handle(req);
 				}
+				if (out == null) continue; // the handler passed the request on to the next matching route
 				answer = out instanceof Answer ? (Answer) out : Answer.json(200, (JSONObject) out);
 				break;
 			}
@@ -319,7 +326,11 @@ public class StandInServer {
 		State.load(args[5], args[6]);
 		StandInServer server = new StandInServer();
 		CoreApi.register(server);
-		// other areas: XxxApi.register(server);
+		MatchApi.register(server);
+		MarketApi.register(server);
+		TournamentApi.register(server);
+		ProLeagueApi.register(server);
+		TipRoomApi.register(server);
 		server.start(args[0], Integer.parseInt(args[1]), Integer.parseInt(args[2]), args[3], args[4]);
 		System.out.println("stand-in server ready");
 	}

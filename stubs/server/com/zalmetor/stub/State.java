@@ -145,6 +145,31 @@ public final class State {
 				.put("coins", u.optLong("coins")).put("photo", u.optString("photo")).put("rank", rank(u));
 	}
 
+	// ---- subscriptions and coin histories (shared by the Api classes) ----
+
+	/**
+	 * True when user holds a subscription in the array "subscriptions" ({user_id, feature_identifier, match_id,
+	 * feature_id?}) for feature on matchId; an entry without feature_id covers every feature_id (e.g. every tip room).
+	 */
+	public static boolean subscribed(JSONObject user, String feature, int matchId, int featureId) {
+		if (user == null) return false;
+		JSONArray a = arr("subscriptions");
+		for (int i = 0; i < a.length(); i++) {
+			JSONObject s = a.optJSONObject(i);
+			if (s.optInt("user_id") == user.optInt("id") && feature.equals(s.optString("feature_identifier"))
+					&& s.optInt("match_id") == matchId && (!s.has("feature_id") || featureId <= 0 || s.optInt("feature_id") == featureId)) return true;
+		}
+		return false;
+	}
+
+	/** Appends {id, user_id, created_at, _type, coins (signed), message} to "user_coins_histories"; returns it to add bet details. */
+	public static JSONObject addHistory(JSONObject user, String type, long coins, String message) throws JSONException {
+		JSONObject h = new JSONObject().put("id", nextId("user_coins_histories")).put("user_id", user.optInt("id"))
+				.put("created_at", now()).put("_type", type).put("coins", coins).put("message", message);
+		arr("user_coins_histories").put(h);
+		return h;
+	}
+
 	// ---- time ----
 
 	/** Now as "yyyy-MM-dd'T'HH:mm:ss'Z'" (UTC), the date format the app parses. */

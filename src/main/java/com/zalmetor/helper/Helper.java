@@ -150,6 +150,15 @@ public class Helper {
 		return jsonObject.getInt(key);
 	}
 
+	/** The number under key (numeric text accepted); 0 when absent, JSON null or not a number. */
+	public static double getSafeDoubleObjectFromJson(JSONObject jsonObject, String key) {
+		if (jsonObject == null || key == null) {
+			return 0;
+		}
+		double value = jsonObject.optDouble(key, 0);
+		return Double.isNaN(value) ? 0 : value;
+	}
+
 	/** The boolean under key ("true"/"false" text accepted); false when absent or not boolean. */
 	public static boolean getSafeBooleanObjectFromJson(JSONObject jsonObject, String key) {
 		if (jsonObject == null || key == null) {

@@ -75,7 +75,7 @@ public class MarketMatchSettingActivity extends MatchMarketHomeActivity {
 				if (params != null) {
 					actionbar_title = getIntent().getExtras().getString(
 							"selected_title");
-					getActionBar().setTitle(actionbar_title);
+					getSupportActionBar().setTitle(actionbar_title);
 				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();

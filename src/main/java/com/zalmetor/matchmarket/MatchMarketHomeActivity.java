@@ -589,12 +589,12 @@ public class MatchMarketHomeActivity extends BaseActivity implements XListView.I
     @Override
     protected void onRestart() {
         super.onRestart();
-        setTitle("Match Markets");
+        if (getClass() == MatchMarketHomeActivity.class) setTitle("Match Markets");
     }
     @Override
     protected void onResume() {
         super.onResume();
-        setTitle("Match Markets");
+        if (getClass() == MatchMarketHomeActivity.class) setTitle("Match Markets");
     }
 
 

@@ -410,7 +410,7 @@ public class MatchMarketWallActivity extends MatchMarketHomeActivity implements 
 						}
 					}
 
-					if(!isItemExistsInList){
+					if(!isItemExistsInList && parsedItem != null){
 
 						addItemToList(parsedItem);
 

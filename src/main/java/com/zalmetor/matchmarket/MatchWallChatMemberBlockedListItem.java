@@ -115,11 +115,11 @@ public class MatchWallChatMemberBlockedListItem implements Item {
     @Override
     public boolean equals(Object obj)
     {
-        if(obj == null)
+        if(!(obj instanceof MatchWallChatMemberBlockedListItem))
             return false;
         else
         {
-            MatchWallChatUserListItem l = (MatchWallChatUserListItem)obj;
+            MatchWallChatMemberBlockedListItem l = (MatchWallChatMemberBlockedListItem)obj;
             String id1 = l.map.get("muid");
             String id2 = map.get("muid");
             return id1.equalsIgnoreCase(id2);

@@ -128,6 +128,7 @@ public class InPlayProMatchDetailsFragment extends Fragment implements XListView
 
         if (!Helper.isNetworkConnected(context)) {
             Helper.noConnection(context);
+            onLoad();
         } else {
             if (showProgressBar && progressLayout != null) {
                 progressLayout.setVisibility(View.VISIBLE);
@@ -725,6 +726,7 @@ public class InPlayProMatchDetailsFragment extends Fragment implements XListView
     }
 
     private void onLoad() {
+        refreshFlag = false;
         inPlayDetailsListView.stopRefresh();
         inPlayDetailsListView.stopLoadMore();
         inPlayDetailsListView.setRefreshTime("");

@@ -1243,6 +1243,7 @@ public class MatchMarketSessionProListItem implements Item {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			context = getActivity();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					new ContextThemeWrapper(getActivity(), R.style.popup_theme));

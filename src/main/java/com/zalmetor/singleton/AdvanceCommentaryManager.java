@@ -40,7 +40,7 @@ public class AdvanceCommentaryManager implements TextToSpeech.OnInitListener {
             @Override
             public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS) {
-                    textToSpeech.setLanguage(new Locale("hi_IN"));
+                    textToSpeech.setLanguage(new Locale("hi", "IN"));
                     ready = true;
                 } else {
                     ready = false;

@@ -37,9 +37,12 @@ import com.zalmetor.matchmarket.MatchWallChatUserListItem;
 import com.zalmetor.view.XXListView;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.client.ClientProtocolException;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -109,6 +112,30 @@ public class TipRoomChatActivity extends MatchMarketHomeActivity implements XXLi
 
 		btnSendMsg = (Button) findViewById(R.id.btnmatch_chatwall_send);
 		edtChatMessage = (EditText) findViewById(R.id.edtmatch_chatwall);
+		btnSendMsg.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				if (edtChatMessage.getText().length() == 0) return;
+				try {
+					// the wall's message, plus the room it is posted in
+					JSONObject jsonObjToSend = new JSONObject();
+					SimpleDateFormat outputFmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+					outputFmt.setTimeZone(TimeZone.getTimeZone("UTC"));
+					jsonObjToSend.put("created_at", outputFmt.format(new Date()));
+					jsonObjToSend.put("message", edtChatMessage.getText().toString());
+					jsonObjToSend.put("muid", Helper.getNewMUID(context));
+					jsonObjToSend.put("match_id", match_id);
+					jsonObjToSend.put("tip_room_id", tiproom_id);
+					jsonObjToSend.put("user", new JSONObject(Helper.getUserString()));
+					edtChatMessage.setText("");
+					Item messageItem = getWallItemMessageHashMap(jsonObjToSend);
+					if (messageItem != null) addItemToList(messageItem);
+					sendMessage(jsonObjToSend);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 
 		// to hide keyboard on UI launch
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -210,6 +237,7 @@ public class TipRoomChatActivity extends MatchMarketHomeActivity implements XXLi
 							"wall_message -- "
 									+ json.getString("tip_room_message"));
 					Item itemtoadd = getWallItemMessageHashMap(json.getJSONObject("tip_room_message"));
+					if (itemtoadd == null) return;
 					// add item to Listview if not contained in it, otherwise replace it
 					boolean contains = false;
 					int index = 0;
@@ -284,7 +312,7 @@ public class TipRoomChatActivity extends MatchMarketHomeActivity implements XXLi
 			public void onReceive(Context context, Intent intent) {
 				if (ZalmeTorApplication.mPrefs.contains("auth_token")) {
 					Log.e(TAG, "Login successfully done!!");
-					
+					auth_token = ZalmeTorApplication.mPrefs.getString("auth_token", "");
 					match_chat_url = "http://tiproom-api.example/api/v2/tip_room_messages.json?match_id="
 							+ match_id + "&tip_room_id=" + tiproom_id + "&auth_token=" + auth_token;
 
@@ -476,11 +504,11 @@ public class TipRoomChatActivity extends MatchMarketHomeActivity implements XXLi
 
 						JSONObject jobu = Helper.getSafeObjectFromJson(jobject, "user");
 						String M_wallchat_user_id = Helper.getSafeStringObjectFromJson(jobu, "id");
-						Helper.getSafeStringObjectFromJson(jobu, "username");
+						String M_wallchat_username = Helper.getSafeStringObjectFromJson(jobu, "username");
 						String M_wallchat_user_photo = Helper.getSafeStringObjectFromJson(jobu, "photo");
 						
 						map.put("wallchat_user_id", M_wallchat_user_id);
-						map.put("username", actionbar_title);
+						map.put("username", M_wallchat_username);
 						map.put("photo", M_wallchat_user_photo);
 
 						
@@ -620,11 +648,11 @@ public class TipRoomChatActivity extends MatchMarketHomeActivity implements XXLi
 		
 		
 		String M_wallchat_user_id = Helper.getSafeStringObjectFromJson(jobu, "id");
-		Helper.getSafeStringObjectFromJson(jobu, "username");
+		String M_wallchat_username = Helper.getSafeStringObjectFromJson(jobu, "username");
 		String M_wallchat_user_photo = Helper.getSafeStringObjectFromJson(jobu, "photo");
 		
 		map.put("wallchat_user_id", M_wallchat_user_id);
-		map.put("username", actionbar_title);
+		map.put("username", M_wallchat_username);
 		map.put("photo", M_wallchat_user_photo);
 
 		// only messages of the current match produce an item

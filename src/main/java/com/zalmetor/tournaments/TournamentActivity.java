@@ -73,6 +73,7 @@ public class TournamentActivity extends DashBoardActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = this;
 
 		// The content frame is emptied first so only the tournament layout is inside it.
 		FrameLayout content = (FrameLayout) findViewById(R.id.content_frame);

@@ -122,8 +122,8 @@ public class TournamentMarketDetailsActivity extends BaseActivity implements
 		mDrawerList.setAdapter(new NavDrawerListAdapter(context, mlistTitles));
 
 		mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
-		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 		mDrawerToggle = new ActionBarDrawerToggle(this, /* host Activity */
 		mDrawerLayout, /* DrawerLayout object */
@@ -133,7 +133,7 @@ public class TournamentMarketDetailsActivity extends BaseActivity implements
 
 			/** Called when a drawer has settled in a completely closed state. */
 			public void onDrawerClosed(View view) {
-				getActionBar().setTitle(mTitle);
+				getSupportActionBar().setTitle(mTitle);
 
 				invalidateOptionsMenu();
 				// creates call to onPrepareOptionsMenu()
@@ -287,7 +287,7 @@ public class TournamentMarketDetailsActivity extends BaseActivity implements
 	@Override
 	public void setTitle(CharSequence title) {
 		mTitle = title;
-		getActionBar().setTitle(mTitle);
+		getSupportActionBar().setTitle(mTitle);
 	}
 
 	@Override

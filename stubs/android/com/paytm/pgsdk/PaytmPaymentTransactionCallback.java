@@ -1,0 +1,22 @@
+// Stand-in for com.paytm.pgsdk.PaytmPaymentTransactionCallback (Paytm PG SDK, not served by any registry).
+// The outcomes of a payment, as the SDK reports them.
+package com.paytm.pgsdk;
+
+import android.os.Bundle;
+
+public interface PaytmPaymentTransactionCallback {
+
+    void onTransactionSuccess(Bundle inResponse);
+
+    void onTransactionFailure(String inErrorMessage, Bundle inResponse);
+
+    void networkNotAvailable();
+
+    void clientAuthenticationFailed(String inErrorMessage);
+
+    void someUIErrorOccurred(String inErrorMessage);
+
+    void onErrorLoadingWebPage(int iniErrorCode, String inErrorMessage, String inFailingUrl);
+
+    void onBackPressedCancelTransaction();
+}
