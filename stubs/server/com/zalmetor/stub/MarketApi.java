@@ -83,6 +83,7 @@ public final class MarketApi {
 			JSONObject m = Sport.match(req.group(1));
 			JSONObject body = req.body();
 			JSONObject in = body.optJSONObject("wall_message") != null ? body.optJSONObject("wall_message") : body;
+			if (in.has("tip_room_id")) return TipRoomApi.post(req); // a tip room's chat posts here with its room
 			JSONObject user = poster(req, in);
 			if (user == null) return StandInServer.fail("Please login to post on the wall");
 			String text = in.optString("message").trim();

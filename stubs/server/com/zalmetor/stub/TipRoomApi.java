@@ -1,7 +1,7 @@
 /*
  * Stand-in server (see StandInServer): tip rooms - matches that have them (with the user's subscribed count), the
  * tip rooms of a match (subscribed only where a stored subscription says so; the check itself is CoreApi's), and a
- * room's messages (paged back by top_id; a posted one is stored and published over MQTT).
+ * room's messages (paged back by top_id; a posted one, here or through the wall's POST, is stored and published).
  */
 package com.zalmetor.stub;
 
@@ -60,23 +60,26 @@ public final class TipRoomApi {
 		});
 
 		// posting in a room: body {match_id, tip_room_id, message, muid, created_at, user:{id,...}} (+ auth_token)
-		server.route("POST", "/api/v2/tip_room_messages\\.json", req -> {
-			JSONObject body = req.body();
-			JSONObject in = body.optJSONObject("tip_room_message") != null ? body.optJSONObject("tip_room_message") : body;
-			JSONObject m = Sport.match(in.has("match_id") ? in.optString("match_id") : req.param("match_id"));
-			JSONObject room = room(m, in.has("tip_room_id") ? in.optString("tip_room_id") : req.param("tip_room_id"));
-			JSONObject user = MarketApi.poster(req, in);
-			if (user == null) return StandInServer.fail("Please login to post in the tip room");
-			String text = in.optString("message").trim();
-			if (text.isEmpty()) return StandInServer.fail("Please write a message");
-			JSONObject msg = new JSONObject().put("id", State.nextId("tip_room_messages")).put("match_id", m.optInt("id"))
-					.put("tip_room_id", room.optInt("id")).put("created_at", in.optString("created_at", State.now()))
-					.put("muid", MarketApi.muid(in)).put("message", text).put("user", MarketApi.author(user));
-			State.arr("tip_room_messages").put(msg);
-			State.publish("zalmetor/match_" + m.optInt("id") + "_tip_room_" + room.optInt("id"),
-					new JSONObject().put("type", "tip_room_message").put("tip_room_message", msg));
-			return new JSONObject().put("success", "true").put("tip_room_message", msg);
-		});
+		server.route("POST", "/api/v2/tip_room_messages\\.json", TipRoomApi::post);
+	}
+
+	// also reached from the wall's POST when its body carries tip_room_id (the chat posts there)
+	static Object post(StandInServer.Request req) throws JSONException {
+		JSONObject body = req.body();
+		JSONObject in = body.optJSONObject("tip_room_message") != null ? body.optJSONObject("tip_room_message") : body;
+		JSONObject m = Sport.match(in.has("match_id") ? in.optString("match_id") : req.param("match_id"));
+		JSONObject room = room(m, in.has("tip_room_id") ? in.optString("tip_room_id") : req.param("tip_room_id"));
+		JSONObject user = MarketApi.poster(req, in);
+		if (user == null) return StandInServer.fail("Please login to post in the tip room");
+		String text = in.optString("message").trim();
+		if (text.isEmpty()) return StandInServer.fail("Please write a message");
+		JSONObject msg = new JSONObject().put("id", State.nextId("tip_room_messages")).put("match_id", m.optInt("id"))
+				.put("tip_room_id", room.optInt("id")).put("created_at", in.optString("created_at", State.now()))
+				.put("muid", MarketApi.muid(in)).put("message", text).put("user", MarketApi.author(user));
+		State.arr("tip_room_messages").put(msg);
+		State.publish("zalmetor/match_" + m.optInt("id") + "_tip_room_" + room.optInt("id"),
+				new JSONObject().put("type", "tip_room_message").put("tip_room_message", msg));
+		return new JSONObject().put("success", "true").put("tip_room_message", msg);
 	}
 
 	private static JSONObject room(JSONObject m, String id) {
