@@ -191,6 +191,7 @@ public final class CoreApi {
 				.put("total_bets_count", 0).put("won_bets_count", 0).put("lk_money", 0)
 				.put("device_id", in.optString("device_id")).put("created_at", State.now());
 		State.arr("users").put(u);
+		State.addHistory(u, "signup_bonus", u.optLong("coins"), "Welcome bonus");
 		return StandInServer.wrap("user", State.userJson(u));
 	}
 

@@ -54,11 +54,12 @@ public final class TournamentApi {
 			return new JSONObject().put("matches", out);
 		});
 
-		// articles of a tournament (paged, with the tournament); other articles.json queries go on to the next route
+		// articles of a tournament (paged, 3 a page, so a tournament's few articles run over pages, with the tournament);
+		// other articles.json queries go on to the next route
 		server.route("GET", "/api/v1/articles\\.json", req -> {
 			if (req.query("tournament_id") == null) return null;
 			JSONObject t = Sport.tournament(req.query("tournament_id"));
-			JSONObject o = StandInServer.page(MarketApi.articles("tournament_id", t.opt("id")), req, 10, "articles");
+			JSONObject o = StandInServer.page(MarketApi.articles("tournament_id", t.opt("id")), req, 3, "articles");
 			return o.put("tournament", Sport.tournamentView(t));
 		});
 	}

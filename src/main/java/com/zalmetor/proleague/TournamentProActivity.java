@@ -157,7 +157,7 @@ public class TournamentProActivity extends DashBoardActivity implements XListVie
         MODE = "in_play";
         if (authToken != null) {
             match_url = "http://sportsapp.example/api/v2/pro_event_subscription_matches.json"
-                    + "?play_status=" + MODE + "&" + "authToken="
+                    + "?play_status=" + MODE + "&" + "auth_token="
                     + authToken;
         } else {
             match_url = "http://sportsapp.example/api/v2/pro_event_subscription_matches.json"

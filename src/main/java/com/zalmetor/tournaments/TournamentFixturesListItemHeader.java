@@ -148,7 +148,7 @@ public class TournamentFixturesListItemHeader implements Item {
             parsedDate = inputFormat.parse(M_start_time);
             Log.i("ConvertDateToUTC ", "Parsed Date " + parsedDate);
             SimpleDateFormat outputFmt = new SimpleDateFormat(
-                    "ccc MMM d, yyyy hh:mm a ");
+                    "EEE MMM d, yyyy hh:mm a ");
             outputFmt.setTimeZone(TimeZone.getDefault());
             Log.i("ConvertDateToUTC ", "Date " + outputFmt.format(parsedDate));
             String formattedDateInString = outputFmt.format(parsedDate);
