@@ -127,6 +127,9 @@ public class DashBoardActivity extends BaseActivity implements NavigationView.On
             mlistTitles[11] = "Profile";
             profileText.setText("Profile");
             profileItem.setTitle("Profile");
+            // mainitem is the menu of the screen created last (e.g. LoginActivity), so this
+            // screen's own menu is rebuilt to show the coins
+            invalidateOptionsMenu();
         }
     };
 

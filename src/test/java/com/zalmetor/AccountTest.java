@@ -70,7 +70,7 @@ public class AccountTest {
 		waitUntil(register::isFinishing);
 
 		String coins = String.format("%,d", serverUser(email).getLong("coins"));
-		assertTrue(Screens.texts(home).toString(), Screens.waitForText(home, coins + " Coins", 5000));
+		waitUntil(() -> Screens.texts(home).contains(coins + " Coins"));
 		assertTrue(Screens.texts(home).contains("Profile"));
 		assertEquals(email, ZalmeTorApplication.mPrefs.getString("email", ""));
 	}
