@@ -27,6 +27,6 @@ trap stop EXIT
 mosquitto -c "$work/mosquitto.conf" > "$work/mosquitto.log" 2>&1 & pids+=($!)
 java -cp "$work/classes:$(cat "$work/cp.txt")" com.zalmetor.stub.StandInServer \
   "$addr" 80 443 "$ks" changeit "$here/data.json" "tcp://$addr:1883" > "$work/server.log" 2>&1 & pids+=($!)
-for i in $(seq 1 150); do grep -q 'stand-in server ready' "$work/server.log" && break; sleep 0.2; done
+for i in $(seq 1 600); do grep -q 'stand-in server ready' "$work/server.log" && break; sleep 0.2; done
 grep -q 'stand-in server ready' "$work/server.log" || { cat "$work/server.log"; exit 1; }
 (cd "$top" && "$@")

@@ -66,6 +66,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onStart();
 
         registerReceiver(mqttConnectionState, intentFilter);
+        showMqttConnectionState(); // a state sent before the receiver listened is not lost
         registerReceiver(unSubscribedChannel,unSubscribeIntentFilter);
 
         // voice commentary.

@@ -1,6 +1,7 @@
 package com.zalmetor;
 
 import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -33,6 +34,7 @@ public class OvrelayActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.overlay_view_layout);
+		floatingActionButton = (FloatingActionButton) findViewById(R.id.speakerButton);
 		Log.e(TAG, "On " + TAG);
 
 		if (getIntent() != null) {

@@ -97,7 +97,7 @@ public class ZalmeTorApplication extends Application {
     private static void closeQuietly(MqttClient oldClient) {
         try {
             if (oldClient.isConnected()) {
-                oldClient.disconnectForcibly();
+                oldClient.disconnectForcibly(0, 1); // Paho would wait its whole 10 s timeout here
             }
             oldClient.close();
         } catch (MqttException e) {

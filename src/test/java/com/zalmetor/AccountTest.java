@@ -171,6 +171,7 @@ public class AccountTest {
 		waitUntil(() -> photo.equals(ZalmeTorApplication.mPrefs.getString("photo", "")));
 		ImageView shown = (ImageView) profile.findViewById(R.id.img_profileimage);
 		waitUntil(() -> shown.getDrawable() != null);
+		assertTrue(serverLog().contains("GET " + new java.net.URI(photo).getPath()));   // the new photo was loaded
 	}
 
 	@Test
@@ -229,7 +230,8 @@ public class AccountTest {
 		assertEquals(String.valueOf(entries.indexOf(mine) + 1), text(ranking, R.id.txt_leaderbord_user_rank));
 
 		refresh(list);
-		Screens.idle(1500);
+		assertTrue(list.isRefreshing());
+		waitUntil(() -> !list.isRefreshing());
 		assertEquals(entries.size(), rows(list));
 		assertTrue(row(list, 0).contains(firstName));
 	}

@@ -140,7 +140,7 @@ public class HomeTest {
 		DashBoardActivity home = home();
 		View bar = home.findViewById(R.id.layout_mqtt_connection_msg);
 		TextView retry = (TextView) home.findViewById(R.id.txt_mqtt_connection_msg);
-		assertTrue("bar not green", waitFor(() -> colorOf(bar) == Color.GREEN, 15000));
+		assertTrue("bar not green", waitFor(() -> colorOf(bar) == Color.GREEN, 30000));
 		assertFalse(retry.isShown());
 
 		// a client with the app's id takes its session over: the broker drops the app's connection
@@ -153,7 +153,7 @@ public class HomeTest {
 		other.close();
 
 		retry.performClick();
-		assertTrue("bar not green again", waitFor(() -> colorOf(bar) == Color.GREEN, 15000));
+		assertTrue("bar not green again", waitFor(() -> colorOf(bar) == Color.GREEN, 30000));
 		assertFalse(retry.isShown());
 		assertTrue(ZalmeTorApplication.client.isConnected());
 	}

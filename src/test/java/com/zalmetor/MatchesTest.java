@@ -3,6 +3,7 @@ package com.zalmetor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -14,10 +15,16 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.zalmetor.view.XListView;
+
+import com.facebook.FacebookActivity;
+import com.facebook.internal.FacebookInitProvider;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,26 +48,26 @@ public class MatchesTest {
 	@Test
 	public void eachModeShowsItsMatchesPerSportTab() throws Exception {
 		MatchActivity inPlay = open(R.id.inPlayButton);
-		assertTrue(Screens.waitForText(inPlay, "Northern Lions 152/4 (17.2)", 10000));
-		assertTrue(Screens.texts(inPlay).containsAll(java.util.Arrays.asList("Match Odds", "1.85", "2.18", "18 Over Runs NL", "165")));
+		shows(inPlay, "Northern Lions 152/4 (17.2)");
+		showsAll(inPlay, "Match Odds", "1.85", "2.18", "Innings 1, 18 Overs", "165");
 		assertFalse(Screens.texts(inPlay).contains("City Rovers"));
 		tab(inPlay, 1);
-		assertTrue(Screens.waitForText(inPlay, "City Rovers 1 - 0 Harbour United", 10000));
+		shows(inPlay, "City Rovers 1 - 0 Harbour United");
 		tab(inPlay, 2);
-		assertTrue(Screens.waitForText(inPlay, "No match is in play right now.", 10000));
+		shows(inPlay, "No match is in play right now.");
 		tab(inPlay, 0);
-		assertTrue(Screens.waitForText(inPlay, "Eastern Tigers", 10000));
+		shows(inPlay, "Eastern Tigers");
 		header(inPlay).performClick();                       // pull to refresh
-		assertTrue(Screens.waitForText(inPlay, "Pull down or tap to refresh", 10000));
+		shows(inPlay, "Pull down or tap to refresh");
 		assertTrue(Screens.texts(inPlay).contains("Northern Lions 152/4 (17.2)"));
 
 		MatchActivity upcoming = open(R.id.upcomingButton);
-		assertTrue(Screens.waitForText(upcoming, "Eastern Tigers", 10000));
+		shows(upcoming, "Eastern Tigers");
 		assertTrue(Screens.texts(upcoming).contains("1.95"));
 		assertFalse(Screens.texts(upcoming).contains("Southern Hawks"));
 
 		MatchActivity results = open(R.id.recentResultButton);
-		assertTrue(Screens.waitForText(results, "Southern Hawks won by 11 runs", 10000));
+		shows(results, "Southern Hawks won by 11 runs");
 		assertFalse(Screens.texts(results).contains("Back"));       // no market rows for results
 	}
 
@@ -72,32 +79,33 @@ public class MatchesTest {
 		type(dialog, "200");
 		dialog.findViewById(R.id.btn_back_lay_Dialog_placebet).performClick();
 		assertTrue(waitForToast("Bet has been placed"));
-		assertTrue(Screens.waitForText(match, "9800 Coins", 5000));
+		shows(match, "9800 Coins");
 
 		Activity history = fromHome(R.id.myHistoryButton);
-		assertTrue(Screens.waitForText(history, "Bet Placed for Match Odds", 10000));
-		assertTrue(Screens.texts(history).containsAll(java.util.Arrays.asList("Backed", "Northern Lions", "1.85", "200", "170")));
+		shows(history, "Bet Placed for Match Odds");
+		showsAll(history, "Backed", "Northern Lions", "1.85", "200", "170");
 	}
 
 	@Test
 	public void sessionYesBetIsPlacedAndNeedsALogin() throws Exception {
 		MatchActivity loggedOut = loaded(R.id.inPlayButton);
-		button(loggedOut, "18 Over Runs NL", R.id.btn_yes).performClick();
+		button(loggedOut, "Innings 1, 18 Overs", R.id.btn_yes).performClick();
 		assertEquals(LoginActivity.class.getName(), started(loggedOut, LoginActivity.class).getComponent().getClassName());
 
 		StandIn.register("secret12");
 		MatchActivity match = loaded(R.id.inPlayButton);
-		button(match, "18 Over Runs NL", R.id.btn_yes).performClick();
+		button(match, "Innings 1, 18 Overs", R.id.btn_yes).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("18 overs score will be greater than or equal to 165 in first innings",
 				text(dialog, R.id.txt_change_bettting_possiblity_title));
 		type(dialog, "300");
 		dialog.findViewById(R.id.btn_back_lay_Dialog_placebet).performClick();
 		assertTrue(waitForToast("Bet has been placed"));
-		assertTrue(Screens.waitForText(match, "9700 Coins", 5000));
+		shows(match, "9700 Coins");
 
 		Activity history = fromHome(R.id.myHistoryButton);
-		assertTrue(Screens.waitForText(history, "Session bet yes 165 on 18 Over Runs NL", 10000));
+		shows(history, "Bet Placed for Session");
+		showsAll(history, "Yes", "18 Over Runs NL", "165", "300", "Welcome bonus", "10,000");
 	}
 
 	@Test
@@ -111,11 +119,17 @@ public class MatchesTest {
 		String text = tweet.getData().getQueryParameter("text");
 		assertTrue(text, text.startsWith("#ZalmeTor ") && text.contains("Northern Lions vs Southern Hawks,Layed Southern Hawks in Match Odds Market at 2.18 for 300 stake. Potential profit 300"));
 
+		// what the SDK's own manifest adds on a merge: its init provider and FacebookActivity
+		Robolectric.setupContentProvider(FacebookInitProvider.class);
+		ActivityInfo info = new ActivityInfo();
+		info.name = FacebookActivity.class.getName();
+		info.packageName = match.getPackageName();
+		shadowOf(match.getPackageManager()).addOrUpdateActivity(info);
 		placeBet(match, "Northern Lions", R.id.btn_back, "100");
-		AlertDialog share = shareDialog();
-		share.findViewById(R.id.share_on_facebook).performClick();
-		Screens.idle(200);
-		assertFalse(share.isShowing());
+		shareDialog().findViewById(R.id.share_on_facebook).performClick();
+		Intent facebook = started(match, FacebookActivity.class);
+		System.out.println("FBX " + facebook + " " + facebook.getExtras() + " " + (facebook.getExtras() == null ? "" : facebook.getExtras().keySet()));
+		for (String k : facebook.getExtras().keySet()) System.out.println("FBX " + k + "=" + facebook.getExtras().get(k));
 	}
 
 	@Test
@@ -137,8 +151,8 @@ public class MatchesTest {
 		assertEquals(1, favourites(match, "101"));
 
 		Activity favs = fromHome(R.id.myfavButton);
-		assertTrue(Screens.waitForText(favs, "Southern Hawks", 10000));
-		assertTrue(Screens.texts(favs).containsAll(java.util.Arrays.asList("Match Odds", "Northern Lions", "1.85", "2.14")));
+		shows(favs, "Southern Hawks");
+		showsAll(favs, "Match Odds", "Northern Lions", "1.85", "2.14");
 		row(favs, R.id.txt_cricc_betfairmarkettype, "Match Odds").findViewById(R.id.imgstar_cricc).performClick();
 		assertEquals(0, favourites(favs, "101"));
 		Activity again = fromHome(R.id.myfavButton);
@@ -161,33 +175,38 @@ public class MatchesTest {
 					.put("runner", new JSONObject().put("id", 1007)).put("actions", "back"));
 		}
 		Activity history = fromHome(R.id.myHistoryButton);
-		assertTrue(Screens.waitForText(history, "Eastern Tigers", 10000));
+		shows(history, "Eastern Tigers");
 		ListView list = history.findViewById(R.id.xListView_my_history);
 		assertEquals(20, rows(list));
-		((com.zalmetor.view.XListView) list).getFooterView().performClick();
-		assertTrue(Screens.waitForText(history, "Welcome bonus", 10000));
+		((XListView) list).getFooterView().performClick();              // "Load more": page 2
+		long end = System.currentTimeMillis() + 10000;
+		while (rows(list) < 22 && System.currentTimeMillis() < end) {
+			Screens.idle(50);
+		}
 		assertEquals(22, rows(list));
-		assertTrue(Screens.texts(history).toString(), Screens.texts(history).contains("15 Over Runs WE"));
+		list.setSelection(list.getCount() - 1);
+		settle(100);
+		showsAll(history, "Bet Placed for Session", "15 Over Runs WE", "No", "Welcome bonus", "10,000");
 	}
 
 	@Test
 	public void pushedScoreOddsAndSessionChangeTheOpenList() throws Exception {
 		MatchActivity match = loaded(R.id.inPlayButton);
-		StandIn.publish("zalmetor/scores", new JSONObject().put("type", "score").put("match_id", 2318).put("score",
+		publish("zalmetor/scores", new JSONObject().put("type", "score").put("match_id", 2318).put("score",
 				new JSONObject().put("batteamname", "Northern Lions").put("batteamdesc", "160/5 (18.1)")
-						.put("bwlteamname", "Southern Hawks").put("status", "Northern Lions batting")).toString());
-		assertTrue(Screens.waitForText(match, "Northern Lions 160/5 (18.1)", 10000));
-		StandIn.publish("zalmetor/odds", odds("open", "1.91").toString());
-		assertTrue(Screens.waitForText(match, "1.91", 10000));
-		StandIn.publish("zalmetor/session", new JSONObject().put("type", "session").put("session", new JSONObject().put("id", 501)
-				.put("can_yes", "true").put("can_no", "true").put("session_run", new JSONObject().put("no_run", 171).put("yes_run", 173))).toString());
-		assertTrue(Screens.waitForText(match, "173", 10000));
+						.put("bwlteamname", "Southern Hawks").put("status", "Northern Lions batting")));
+		shows(match, "Northern Lions 160/5 (18.1)");
+		publish("zalmetor/odds", odds("open", "1.91"));
+		shows(match, "1.91");
+		publish("zalmetor/session", new JSONObject().put("type", "session").put("session", new JSONObject().put("id", 501)
+				.put("can_yes", "true").put("can_no", "true").put("session_run", new JSONObject().put("no_run", 171).put("yes_run", 173))));
+		shows(match, "173");
 	}
 
 	@Test
 	public void overlayHintsShowOnTheFirstLoadOfInPlay() throws Exception {
 		MatchActivity match = open(R.id.inPlayButton);
-		assertTrue(Screens.waitForText(match, "Match Odds", 10000));
+		shows(match, "Match Odds");
 		settle(800);
 		Activity overlay = Screens.follow(match);
 		assertEquals(OvrelayActivity.class, overlay.getClass());
@@ -197,7 +216,7 @@ public class MatchesTest {
 		assertTrue(Screens.texts(overlay).contains("Tap the chart to see how a runner's odds moved"));
 		next.performClick();
 		next.performClick();
-		assertTrue(Screens.texts(overlay).containsAll(java.util.Arrays.asList("Lay a runner: you win if it loses", "Close")));
+		showsAll(overlay, "Lay a runner: you win if it loses", "Close");
 		next.performClick();
 		assertTrue(overlay.isFinishing());
 		tab(match, 1);
@@ -254,8 +273,8 @@ public class MatchesTest {
 	public void suspendedMarketTakesNoBet() throws Exception {
 		StandIn.register("secret12");
 		MatchActivity match = loaded(R.id.inPlayButton);
-		StandIn.publish("zalmetor/odds", odds("suspend", "1.85").toString());
-		assertTrue(Screens.waitForText(match, "suspend", 10000));
+		publish("zalmetor/odds", odds("suspend", "1.85"));
+		shows(match, "suspend");
 		View row = row(match, R.id.txtbetfair_runner_name, "Northern Lions");
 		assertEquals(View.VISIBLE, row.findViewById(R.id.view_layout_runner_score_semitranseparent).getVisibility());
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -264,6 +283,15 @@ public class MatchesTest {
 	}
 
 	// ---- helpers ----
+
+	/** Publishes once the app's broker connection (made when the app starts) is up. */
+	private static void publish(String topic, JSONObject message) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while ((ZalmeTorApplication.client == null || !ZalmeTorApplication.client.isConnected()) && System.currentTimeMillis() < end) {
+			Screens.idle(100);
+		}
+		StandIn.publish(topic, message.toString());
+	}
 
 	private static JSONObject odds(String status, String back) throws Exception {
 		JSONArray runners = new JSONArray().put(new JSONObject().put("sid", "40001").put("b", back).put("l", "1.93")
@@ -285,10 +313,18 @@ public class MatchesTest {
 	/** Opens a match list and waits for its rows; the first load's overlay intent is taken off. */
 	private static MatchActivity loaded(int tile) {
 		MatchActivity match = open(tile);
-		assertTrue(Screens.waitForText(match, "Match Odds", 10000));
+		shows(match, "Match Odds");
 		settle(800);
 		started(match, OvrelayActivity.class);
 		return match;
+	}
+
+	private static void showsAll(Activity screen, String... texts) {
+		assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).containsAll(java.util.Arrays.asList(texts)));
+	}
+
+	private static void shows(Activity screen, String text) {
+		assertTrue(text + " not in " + Screens.texts(screen), Screens.waitForText(screen, text, 10000));
 	}
 
 	/** Runs the main looper with its clock moving, so layouts and delayed posts happen. */

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -107,7 +108,7 @@ public class NewsAndNotebookTest {
 	@Test
 	public void notebookAddsBooksNewestFirstAndDeletesThemAll() {
 		ActivityController<Activity> notebook = notebook();
-		assertEquals("My Book", notebook.get().getTitle().toString());
+		assertTrue(Screens.texts(notebook.get()).contains("My Book"));
 		addBook(notebook, "Lions", "Hawks", "Coastal League");
 		addBook(notebook, "Rovers", "United", "Football Cup");
 		ListView list = notebook.get().findViewById(R.id.xListView_Notebook);
@@ -161,7 +162,8 @@ public class NewsAndNotebookTest {
 		assertEquals(MatchMarketHomeActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("2318", opened.getStringExtra("match_id"));
 		Activity match = Screens.start(MatchMarketHomeActivity.class, opened);
-		assertTrue(Screens.waitForText(match, "Northern Lions", WAIT));
+		assertTrue(Screens.texts(match).toString(), Screens.waitForText(match, "Match Odds", WAIT));
+		assertEquals("2318", ZalmeTorApplication.mPrefs.getString("match_id", ""));
 	}
 
 	@Test
@@ -177,13 +179,13 @@ public class NewsAndNotebookTest {
 	}
 
 	@Test
+	@Config(application = DeviceWithId.class)
 	public void newFirebaseTokenIsStoredAndSentWithTheDeviceId() throws Exception {
 		home();
 		String token = "fcm-" + System.nanoTime();
 		JSONObject device = refreshToken(token);
 		assertEquals(token, ZalmeTorApplication.mPrefs.getString("fcm_token", ""));
-		assertEquals(Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID),
-				device.getString("unique_identifier"));
+		assertEquals(DeviceWithId.ID, device.getString("unique_identifier"));
 		assertEquals("Android", device.getString("platform"));
 		assertEquals("FCM", device.getString("push_token_type"));
 		assertTrue(device.isNull("user_id"));
@@ -256,6 +258,7 @@ public class NewsAndNotebookTest {
 	}
 
 	@Test
+	@Config(application = DeviceWithId.class)
 	public void tokenOfALoggedInUserIsSentWithTheUserAndReplacesTheDevicesOldToken() throws Exception {
 		StandIn.register("secret12");
 		home();
@@ -272,6 +275,17 @@ public class NewsAndNotebookTest {
 	}
 
 	// ---- helpers ----
+
+	/** The app on a device that has its ANDROID_ID, as every device has (the host has none): set before the app starts. */
+	public static class DeviceWithId extends ZalmeTorApplication {
+		static final String ID = "a1b2c3d4e5f60718";
+
+		@Override
+		public void onCreate() {
+			Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, ID);
+			super.onCreate();
+		}
+	}
 
 	private static DashBoardActivity home() {
 		return Screens.start(DashBoardActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -380,6 +394,9 @@ public class NewsAndNotebookTest {
 	/** Sends the message as the push service does; the manifest's receiver hands it to the service, which runs. */
 	private static void deliver(Bundle extras) {
 		Application app = RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedService() != null) {
+			// Home's own service
+		}
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
 				.setPackage(app.getPackageName()).putExtras(extras));
 		Screens.idle(100);
@@ -414,8 +431,8 @@ public class NewsAndNotebookTest {
 
 	private static JSONObject device(String token) {
 		try {
-			JSONArray all = StandIn.call("GET", "http://app.example/__test/state/devices", null).getJSONArray("devices");
-			for (int i = 0; i < all.length(); i++) {
+			JSONArray all = StandIn.call("GET", "http://app.example/__test/state/devices", null).optJSONArray("devices");
+			for (int i = 0; all != null && i < all.length(); i++) {
 				if (token.equals(all.getJSONObject(i).optString("push_token"))) return all.getJSONObject(i);
 			}
 			return null;

@@ -63,11 +63,12 @@ public final class MarketApi {
 			return new JSONObject().put("match", Sport.matchView(m)).put("commentaries", out);
 		});
 
-		// articles of a match (paged, with the match); other articles.json queries go on to the next route
+		// articles of a match (paged, 1 a page, so a match's few articles run over pages, with the match); other
+		// articles.json queries go on to the next route
 		server.route("GET", "/api/v1/articles\\.json", req -> {
 			if (req.query("match_id") == null) return null;
 			JSONObject m = Sport.match(req.query("match_id"));
-			JSONObject o = StandInServer.page(articles("match_id", m.opt("id")), req, 10, "articles");
+			JSONObject o = StandInServer.page(articles("match_id", m.opt("id")), req, 1, "articles");
 			return o.put("match", Sport.matchView(m));
 		});
 

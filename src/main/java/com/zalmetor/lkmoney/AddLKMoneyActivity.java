@@ -200,7 +200,7 @@ public class AddLKMoneyActivity extends BaseActivity{
         paramMap.put("TXN_AMOUNT", txnAmount);
         paramMap.put("EMAIL", email);
         // MOBILE_NO is the only optional key. The other four are always put, even when empty.
-        if(mobileNo != "")
+        if(!mobileNo.equals(""))
             paramMap.put("MOBILE_NO", mobileNo);
 
         // These two server endpoints produce and check the request checksums, so no merchant key

@@ -112,6 +112,9 @@ public class MatchMarketHomeActivity extends BaseActivity implements XListView.I
             }
         }
 
+        if (match_id != null && event_type == null && !match_id.equals(ZalmeTorApplication.mPrefs.getString("match_id", ""))) {
+            event_type = ""; // a match_id alone (deep link, push) names another match: its type comes with its fetch
+        }
         if (match_id != null && event_type != null) {
             ZalmeTorApplication.appEditor.remove("match_id");
             ZalmeTorApplication.appEditor.putString("match_id", match_id);

@@ -1,6 +1,7 @@
 package com.zalmetor.tiproom;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +22,13 @@ import com.zalmetor.subscribe.SuggestSubscriptionActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TipRoomTest {
 	private static final int LIONS_HAWKS = 2318; // stubs/data.json: rooms 1 "Expert Tips" and 4 "Session Specialists"
+
+	/** A user's finger puts a device in touch mode; the chat scrolls to its newest row only there (ListView.setSelection). */
+	@Before
+	public void touchMode() {
+		new Instrumentation().setInTouchMode(true);
+	}
 
 	// ---- the jobs ----
 
@@ -91,6 +100,7 @@ public class TipRoomTest {
 		assertEquals(1, rows(list, MatchWallChatUserListItem.class));
 		waitFor(() -> !((MatchWallChatUserListItem) item(list, MatchWallChatUserListItem.class)).map.get("chat_id").isEmpty(), 10000);
 		assertEquals(1, rows(list, MatchWallChatUserListItem.class));
+		assertEquals(1, Collections.frequency(Screens.texts(chat), "Lions to win by 20 runs"));
 		JSONArray stored = StandIn.call("GET", "http://tiproom-api.example/api/v2/tip_room_messages.json?match_id=" + LIONS_HAWKS
 				+ "&tip_room_id=4", null).getJSONArray("tip_room_messages");
 		assertEquals("Lions to win by 20 runs", stored.getJSONObject(stored.length() - 1).getJSONObject("tip_room_message").getString("message"));
@@ -99,7 +109,7 @@ public class TipRoomTest {
 		// another member's message pushed on the room's topic
 		StandIn.publish(roomTopic, push(LIONS_HAWKS, "other-member-1", "Hawks collapse coming", 3, "CoverDrive").toString());
 		waitFor(() -> rows(list, MatchWallChatMembersListItem.class) == 21, 10000);
-		assertTrue(Screens.waitForText(chat, "Hawks collapse coming", 2000));
+		assertTrue(Screens.waitForText(chat, "Hawks collapse coming", 2000)); // the list keeps to the newest
 
 		// pull down: the 7 older messages go on top
 		chat.onRefresh();
