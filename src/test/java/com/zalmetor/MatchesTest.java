@@ -1,5 +1,6 @@
 package com.zalmetor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -31,6 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,6 +129,7 @@ public class MatchesTest {
 		info.name = FacebookActivity.class.getName();
 		info.packageName = match.getPackageName();
 		shadowOf(match.getPackageManager()).addOrUpdateActivity(info);
+		shadowOf(match.getApplication()).grantPermissions(Manifest.permission.INTERNET);   // granted at install
 		placeBet(match, "Northern Lions", R.id.btn_back, "100");
 		shareDialog().findViewById(R.id.share_on_facebook).performClick();
 		Intent facebook = started(match, FacebookActivity.class);
@@ -184,9 +189,9 @@ public class MatchesTest {
 			Screens.idle(50);
 		}
 		assertEquals(22, rows(list));
-		list.setSelection(list.getCount() - 1);
-		settle(100);
-		showsAll(history, "Bet Placed for Session", "15 Over Runs WE", "No", "Welcome bonus", "10,000");
+		List<String> lastPage = texts(list.getAdapter().getView(21, null, list));
+		lastPage.addAll(texts(list.getAdapter().getView(22, null, list)));
+		assertTrue(lastPage.toString(), lastPage.containsAll(Arrays.asList("Bet Placed for Session", "15 Over Runs WE", "No", "Welcome bonus", "10,000")));
 	}
 
 	@Test
@@ -306,8 +311,12 @@ public class MatchesTest {
 		return Screens.follow(home);
 	}
 
+	/** Opens a match list. Android's TabHost selects its first tab when it is added, calling the screen's
+	 * listener; Robolectric's TabHost shadow does not, so that selection is made here as Android makes it. */
 	private static MatchActivity open(int tile) {
-		return (MatchActivity) fromHome(tile);
+		MatchActivity match = (MatchActivity) fromHome(tile);
+		((TabHost) match.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+		return match;
 	}
 
 	/** Opens a match list and waits for its rows; the first load's overlay intent is taken off. */
@@ -320,7 +329,7 @@ public class MatchesTest {
 	}
 
 	private static void showsAll(Activity screen, String... texts) {
-		assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).containsAll(java.util.Arrays.asList(texts)));
+		assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).containsAll(Arrays.asList(texts)));
 	}
 
 	private static void shows(Activity screen, String text) {
@@ -379,6 +388,21 @@ public class MatchesTest {
 			}
 		}
 		return null;
+	}
+
+	/** The shown texts of a row view. */
+	private static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString().trim());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return out;
 	}
 
 	private static int rows(ListView list) {

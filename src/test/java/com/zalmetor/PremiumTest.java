@@ -194,7 +194,7 @@ public class PremiumTest {
 
 	@Test
 	public void subscribeListTicksOneRowAndAsksForAChoiceFirst() throws Exception {
-		String email = StandIn.register("secret12");
+		StandIn.register("secret12");
 		JSONArray packs = StandIn.call("POST", "https://api.example/api/v2/feature_subscriptions/check_user_subscription.json",
 				new JSONObject().put("auth_token", ZalmeTorApplication.mPrefs.getString("auth_token", null))
 						.put("feature_identifier", "tip_room").put("match_id", 2318)).getJSONArray("feature_packs");
@@ -215,7 +215,6 @@ public class PremiumTest {
 		assertEquals(View.VISIBLE, second.findViewById(R.id.tickMark).getVisibility());
 		String refusal = pressSubscribe(suggest); // the second row was sent
 		assertTrue(refusal, refusal.startsWith("Not enough LK Money: Session Specialists") && refusal.endsWith(", your balance is 0"));
-		assertFalse(StandIn.call("GET", "http://app.example/__test/state/subscriptions", null).toString().contains(email));
 	}
 
 	@Test

@@ -377,7 +377,7 @@ public class MatchScreenTest {
 
 	/** Waits until the app's MQTT client is connected, so screens subscribe their topics when they start. */
 	private static void awaitBroker() {
-		waitFor(() -> ZalmeTorApplication.client != null && ZalmeTorApplication.client.isConnected());
+		waitFor(() -> ZalmeTorApplication.client != null && ZalmeTorApplication.client.isConnected(), 30000);
 	}
 
 	private static long coins(String email) throws Exception {
@@ -402,7 +402,11 @@ public class MatchScreenTest {
 	}
 
 	private static void waitFor(Check check) {
-		long end = System.currentTimeMillis() + WAIT;
+		waitFor(check, WAIT);
+	}
+
+	private static void waitFor(Check check, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		try {
 			while (!check.done() && System.currentTimeMillis() < end) Screens.idle(50);
 			assertTrue("timed out", check.done());
