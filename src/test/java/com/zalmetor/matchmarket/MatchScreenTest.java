@@ -375,9 +375,10 @@ public class MatchScreenTest {
 		return id;
 	}
 
-	/** Waits until the app's MQTT client is connected, so screens subscribe their topics when they start. */
+	/** Waits until this test's app has connected its MQTT client (it tells so by a broadcast), so screens subscribe when they start. */
 	private static void awaitBroker() {
-		waitFor(() -> ZalmeTorApplication.client != null && ZalmeTorApplication.client.isConnected(), 30000);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "mqtt_connection_state".equals(i.getAction())) && ZalmeTorApplication.client.isConnected(), 30000);
 	}
 
 	private static long coins(String email) throws Exception {
