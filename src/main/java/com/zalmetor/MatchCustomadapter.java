@@ -2,11 +2,6 @@ package com.zalmetor;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-
-import com.zalmetor.helper.Helper;
 
 import java.util.List;
 
@@ -15,50 +10,9 @@ import java.util.List;
  * notifyDataSetChanged. Each row builds its own view; its getViewType() keeps recycled views
  * with rows of the same layout.
  */
-public class MatchCustomadapter extends BaseAdapter {
-	Context context;
-	LayoutInflater inflater;
-	List<Item> listItems;
+public class MatchCustomadapter extends ItemListAdapter {
 
 	public MatchCustomadapter(Context context, LayoutInflater inflater, List<Item> listItems) {
-		this.context = context;
-		this.inflater = inflater;
-		this.listItems = listItems;
-	}
-
-	@Override
-	public int getCount() {
-		return listItems.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return listItems.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public int getViewTypeCount() {
-		// One type per RowType, so every row's ordinal is below the count.
-		return Helper.RowType.values().length;
-	}
-
-	@Override
-	public int getItemViewType(int position) {
-		return listItems.get(position).getViewType();
-	}
-
-	@Override
-	public boolean isEnabled(int position) {
-		return listItems.get(position).isEnabled(position);
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		return listItems.get(position).getView(inflater, convertView);
+		super(context, inflater, listItems);
 	}
 }

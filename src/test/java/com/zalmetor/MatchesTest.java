@@ -16,10 +16,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.zalmetor.view.XListView;
-
 import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookInitProvider;
+import com.zalmetor.view.XListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Matches (issue 5): the In Play / Upcoming / Recent Results lists, bets from their rows, favourites, history, pushes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp")
+@Config(qualifiers = "w400dp-h2000dp")   // a tall screen: a list's rows are all laid out
 public class MatchesTest {
 
 	// ---- jobs ----
@@ -62,6 +61,7 @@ public class MatchesTest {
 		tab(inPlay, 0);
 		shows(inPlay, "Eastern Tigers");
 		header(inPlay).performClick();                       // pull to refresh
+		showsAll(inPlay, "Refreshing...");
 		shows(inPlay, "Pull down or tap to refresh");
 		assertTrue(Screens.texts(inPlay).contains("Northern Lions 152/4 (17.2)"));
 
@@ -77,13 +77,14 @@ public class MatchesTest {
 
 	@Test
 	public void backBetIsPlacedCoinsFallAndHistoryShowsIt() throws Exception {
-		StandIn.register("secret12");
+		String email = StandIn.register("secret12");
 		MatchActivity match = loaded(R.id.inPlayButton);
 		AlertDialog dialog = stakeDialog(match, "Northern Lions", R.id.btn_back);
 		type(dialog, "200");
 		dialog.findViewById(R.id.btn_back_lay_Dialog_placebet).performClick();
 		assertTrue(waitForToast("Bet has been placed"));
 		shows(match, "9800 Coins");
+		assertEquals(9800, coins(email));
 
 		Activity history = fromHome(R.id.myHistoryButton);
 		shows(history, "Bet Placed for Match Odds");
@@ -96,7 +97,7 @@ public class MatchesTest {
 		button(loggedOut, "Innings 1, 18 Overs", R.id.btn_yes).performClick();
 		assertEquals(LoginActivity.class.getName(), started(loggedOut, LoginActivity.class).getComponent().getClassName());
 
-		StandIn.register("secret12");
+		String email = StandIn.register("secret12");
 		MatchActivity match = loaded(R.id.inPlayButton);
 		button(match, "Innings 1, 18 Overs", R.id.btn_yes).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -106,6 +107,7 @@ public class MatchesTest {
 		dialog.findViewById(R.id.btn_back_lay_Dialog_placebet).performClick();
 		assertTrue(waitForToast("Bet has been placed"));
 		shows(match, "9700 Coins");
+		assertEquals(9700, coins(email));
 
 		Activity history = fromHome(R.id.myHistoryButton);
 		shows(history, "Bet Placed for Session");
@@ -133,8 +135,8 @@ public class MatchesTest {
 		placeBet(match, "Northern Lions", R.id.btn_back, "100");
 		shareDialog().findViewById(R.id.share_on_facebook).performClick();
 		Intent facebook = started(match, FacebookActivity.class);
-		System.out.println("FBX " + facebook + " " + facebook.getExtras() + " " + (facebook.getExtras() == null ? "" : facebook.getExtras().keySet()));
-		for (String k : facebook.getExtras().keySet()) System.out.println("FBX " + k + "=" + facebook.getExtras().get(k));
+		assertEquals("share_open_graph", facebook.getStringExtra("com.facebook.platform.protocol.PROTOCOL_ACTION"));
+		assertTrue(facebook.getExtras().toString().contains("Backed Northern Lions in Match Odds Market at 1.85 Odds"));
 	}
 
 	@Test
@@ -160,9 +162,7 @@ public class MatchesTest {
 		showsAll(favs, "Match Odds", "Northern Lions", "1.85", "2.14");
 		row(favs, R.id.txt_cricc_betfairmarkettype, "Match Odds").findViewById(R.id.imgstar_cricc).performClick();
 		assertEquals(0, favourites(favs, "101"));
-		Activity again = fromHome(R.id.myfavButton);
-		Screens.idle(1500);
-		assertFalse(Screens.texts(again).contains("Southern Hawks"));
+		shows(fromHome(R.id.myfavButton), "No favourite market yet. Tap the star of a market to add it.");
 	}
 
 	@Test
@@ -225,7 +225,7 @@ public class MatchesTest {
 		next.performClick();
 		assertTrue(overlay.isFinishing());
 		tab(match, 1);
-		Screens.waitForText(match, "City Rovers", 10000);
+		shows(match, "City Rovers");
 		settle(800);
 		assertEquals(null, shadowOf(match).getNextStartedActivity());   // only on the first load
 	}

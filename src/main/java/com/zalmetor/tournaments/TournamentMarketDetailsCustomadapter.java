@@ -2,11 +2,9 @@ package com.zalmetor.tournaments;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.zalmetor.Item;
+import com.zalmetor.ItemListAdapter;
 import com.zalmetor.helper.Helper;
 
 import java.util.List;
@@ -18,31 +16,10 @@ import java.util.List;
  * The list is the caller's own: it is cleared and refilled there, then notifyDataSetChanged is
  * called. Each row draws itself and names its view type.
  */
-public class TournamentMarketDetailsCustomadapter extends BaseAdapter {
-
-	Context context;
-	LayoutInflater inflater;
-	List<Item> listItems;
+public class TournamentMarketDetailsCustomadapter extends ItemListAdapter {
 
 	public TournamentMarketDetailsCustomadapter(Context context, LayoutInflater inflater, List<Item> listItems) {
-		this.context = context;
-		this.inflater = inflater;
-		this.listItems = listItems;
-	}
-
-	@Override
-	public int getCount() {
-		return listItems.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return listItems.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, inflater, listItems);
 	}
 
 	@Override
@@ -57,20 +34,5 @@ public class TournamentMarketDetailsCustomadapter extends BaseAdapter {
 			return Helper.RowType.values().length + item.getViewType();
 		}
 		return item.getViewType();
-	}
-
-	@Override
-	public boolean areAllItemsEnabled() {
-		return false;
-	}
-
-	@Override
-	public boolean isEnabled(int position) {
-		return listItems.get(position).isEnabled(position);
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		return listItems.get(position).getView(inflater, convertView);
 	}
 }
