@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -125,13 +124,9 @@ public class MatchesTest {
 		String text = tweet.getData().getQueryParameter("text");
 		assertTrue(text, text.startsWith("#ZalmeTor ") && text.contains("Northern Lions vs Southern Hawks,Layed Southern Hawks in Match Odds Market at 2.18 for 300 stake. Potential profit 300"));
 
-		// what the SDK's own manifest adds on a merge: its init provider and FacebookActivity
+		// INTERNET is granted at install on a device; the SDK's init provider then starts with it
+		shadowOf(match.getApplication()).grantPermissions(Manifest.permission.INTERNET);
 		Robolectric.setupContentProvider(FacebookInitProvider.class);
-		ActivityInfo info = new ActivityInfo();
-		info.name = FacebookActivity.class.getName();
-		info.packageName = match.getPackageName();
-		shadowOf(match.getPackageManager()).addOrUpdateActivity(info);
-		shadowOf(match.getApplication()).grantPermissions(Manifest.permission.INTERNET);   // granted at install
 		placeBet(match, "Northern Lions", R.id.btn_back, "100");
 		shareDialog().findViewById(R.id.share_on_facebook).performClick();
 		Intent facebook = started(match, FacebookActivity.class);
