@@ -8,8 +8,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
@@ -57,7 +60,7 @@ public class MatchScreenTest {
 	@Test
 	public void overviewShowsHeaderRowsOfItsPlayStatusAndMarketsAndTheStarKeepsAFavourite() {
 		MatchMarketHomeActivity match = open(LIONS_HAWKS);
-		assertTrue(Screens.texts(match).toString(), Screens.texts(match).containsAll(java.util.Arrays.asList("1 , Coastal Premier League",
+		assertTrue(Screens.texts(match).toString(), Screens.texts(match).containsAll(Arrays.asList("1 , Coastal Premier League",
 				"Riverside Ground", "Northern Lions", "Southern Hawks", "Northern Lions 152/4 (17.2)", "Northern Lions batting",
 				"Ball by Ball Commentary", "Session", "Tip Rooms", "All Markets", "Match Odds", "Tied Match", "Top Batsman")));
 		assertEquals(1, rows(list(match), MatchMarketListItemWeatherForecast.class));
@@ -72,7 +75,7 @@ public class MatchScreenTest {
 		String email = StandIn.register("secret12");
 		Activity market = market(open(LIONS_HAWKS), "Match Odds");
 		assertTrue(Screens.waitForText(market, "Southern Hawks", WAIT));
-		assertTrue(Screens.texts(market).toString(), Screens.texts(market).containsAll(java.util.Arrays.asList("Northern Lions", "1.85", "1.87", "2.14", "2.18")));
+		assertTrue(Screens.texts(market).toString(), Screens.texts(market).containsAll(Arrays.asList("Northern Lions", "1.85", "1.87", "2.14", "2.18")));
 		row(market.findViewById(R.id.xListView_market_details), R.id.txtbetfair_runner_name, "Northern Lions").findViewById(R.id.btn_back).performClick();
 		AlertDialog stake = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) stake.findViewById(R.id.edt_back_lay_Dialog_stakes)).setText("200");
@@ -84,7 +87,7 @@ public class MatchScreenTest {
 	@Test
 	public void newsListsTheMatchArticlesPageByPageAndATapOpensOne() {
 		Activity news = drawer(open(LIONS_HAWKS), 1);
-		assertTrue(news instanceof MatchNewsActivity);
+		assertEquals("Match News", ((MatchNewsActivity) news).getSupportActionBar().getTitle());
 		assertTrue(Screens.waitForText(news, "Lions post 152 with a late charge", WAIT));
 		assertFalse(Screens.texts(news).contains("Hawks bring back their left-arm spinner"));
 		XListView list = news.findViewById(R.id.xListView_match_news);
@@ -102,7 +105,7 @@ public class MatchScreenTest {
 		awaitBroker();
 		MatchMarketWallActivity loggedOut = (MatchMarketWallActivity) drawer(open(LIONS_HAWKS), 2);
 		assertTrue(Screens.waitForText(loggedOut, "Hawks will chase this down", WAIT));
-		assertTrue(Screens.texts(loggedOut).containsAll(java.util.Arrays.asList("Lions look strong today", "CoverDrive", "Offensive language")));
+		assertTrue(Screens.texts(loggedOut).containsAll(Arrays.asList("Lions look strong today", "CoverDrive", "Offensive language")));
 		assertFalse(Screens.texts(loggedOut).contains("Removed by a moderator"));
 		send(loggedOut, "Anyone there?");
 		assertEquals(LoginActivity.class, Screens.follow(loggedOut).getClass());
@@ -166,7 +169,7 @@ public class MatchScreenTest {
 		Activity sessions = drawer(open(LIONS_HAWKS), 5);
 		assertTrue(sessions instanceof MatchMarketSessionActivity);
 		assertTrue(Screens.waitForText(sessions, "18 Over Runs NL", WAIT));
-		assertTrue(Screens.texts(sessions).toString(), Screens.texts(sessions).containsAll(java.util.Arrays.asList("Innings 1", "Innings 2", "6 Over Runs SH", "163", "165")));
+		assertTrue(Screens.texts(sessions).toString(), Screens.texts(sessions).containsAll(Arrays.asList("Innings 1", "Innings 2", "6 Over Runs SH", "163", "165")));
 		row(sessions.findViewById(R.id.xListView_Session), R.id.txt_session_name, "18 Over Runs NL").findViewById(R.id.btn_yes).performClick();
 		AlertDialog stake = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) stake.findViewById(R.id.edt_back_lay_Dialog_stakes)).setText("300");
@@ -179,6 +182,8 @@ public class MatchScreenTest {
 	public void weatherRowShowsTheImageAndATapItsPageInADialog() {
 		MatchMarketHomeActivity match = open(LIONS_HAWKS);
 		View weather = row(list(match), R.id.img_match_market_weather_forecast, null);
+		ImageView image = weather.findViewById(R.id.img_match_market_weather_forecast);
+		waitFor(() -> image.getDrawable().getIntrinsicWidth() == 2 * image.getDrawable().getIntrinsicHeight()); // the server's 96x48 image, not the square placeholder
 		weather.findViewById(R.id.rel_match_market_weather_forecast_content).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -216,7 +221,7 @@ public class MatchScreenTest {
 		waitFor(() -> Screens.texts(wall).contains("Last one"));
 		assertEquals(members, rows(list, MatchWallChatMembersListItem.class));      // seed 1 replaced in place, seed 2 now blocked, +1
 		assertEquals(3, rows(list, MatchWallChatMemberBlockedListItem.class));
-		assertTrue(Screens.texts(wall).containsAll(java.util.Arrays.asList("Betting tips are not allowed", "This message has been blocked")));
+		assertTrue(Screens.texts(wall).containsAll(Arrays.asList("Betting tips are not allowed", "This message has been blocked")));
 		assertFalse(Screens.texts(wall).contains("Wrong wall"));
 	}
 
@@ -230,9 +235,17 @@ public class MatchScreenTest {
 		ListView list = wall.findViewById(R.id.xListView_Chat_wall);
 		waitFor(() -> rows(list, MatchWallChatMembersListItem.class) >= 20);
 		assertEquals("Eagles message 3", firstMessage(list));
-		wall.onRefresh();
+		((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).performClick(); // the pull-down header
 		waitFor(() -> "Eagles message 1".equals(firstMessage(list)));
 		assertEquals(22, rows(list, MatchWallChatMembersListItem.class));
+	}
+
+	@Test
+	public void withoutAPushRegistrationTheNotificationSwitchIsOff() {
+		MarketMatchSettingActivity settings = (MarketMatchSettingActivity) drawer(open(LIONS_HAWKS), 3);
+		Screens.idle(500);
+		assertFalse(settings.findViewById(R.id.swtmatch_notification).isEnabled()); // no Play services here to register with
+		assertFalse(ZalmeTorApplication.mPrefs.contains("registration_id"));
 	}
 
 	@Test
@@ -278,9 +291,11 @@ public class MatchScreenTest {
 		int at = at(list, matchId);
 		settle(800);
 		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
-		Intent next;
-		while (!(next = shadowOf(matches).getNextStartedActivity()).getComponent().getClassName().equals(MatchMarketHomeActivity.class.getName())) {
-		}
+		Intent next; // the first load may have started the hints overlay before
+		do {
+			next = shadowOf(matches).getNextStartedActivity();
+			assertTrue("the row opened no match screen", next != null);
+		} while (!next.getComponent().getClassName().equals(MatchMarketHomeActivity.class.getName()));
 		return Screens.start(MatchMarketHomeActivity.class, next);
 	}
 

@@ -117,8 +117,9 @@ public class TournamentsTest {
 		assertFalse(Screens.texts(news).contains("League table after week three"));
 
 		clickText(news, "Load more");
-		assertTrue(Screens.waitForText(news, "League table after week three", WAIT));
-		assertTrue(Screens.texts(news).contains("Hawks bring back their left-arm spinner"));
+		ListView articles = list(news, R.id.xListView_match_news);
+		assertNotNull(waitForRow(articles, "League table after week three"));
+		assertNotNull(row(articles, "Hawks bring back their left-arm spinner"));
 		assertFalse(Screens.texts(news).contains("Load more"));
 
 		Activity article = tapRow(news, list(news, R.id.xListView_match_news), "Hawks beat Eagles by 11 runs");
@@ -281,6 +282,21 @@ public class TournamentsTest {
 			}
 		}
 		throw new AssertionError("no row with " + Arrays.toString(texts));
+	}
+
+	/** Lets answers arrive until the list holds a row with the text (found as row finds it: all rows laid out). */
+	private static View waitForRow(ListView list, String text) {
+		long end = System.currentTimeMillis() + WAIT;
+		while (true) {
+			Screens.idle(50);
+			try {
+				return row(list, text);
+			} catch (AssertionError e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	private static Activity tapRow(Activity screen, ListView list, String text) {
