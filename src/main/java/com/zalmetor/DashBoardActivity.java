@@ -106,10 +106,11 @@ public class DashBoardActivity extends BaseActivity implements NavigationView.On
 
             Log.e(TAG, "Logout successfully done!!");
             // Index 11 is the Profile/Login entry, the same position displayview(11) uses for its
-            // title. It must stay in step with profileText and profileItem.
+            // title. It must stay in step with profileText and this screen's drawer row (the static
+            // profileItem is the row of the screen created last).
             mlistTitles[11] = "Login";
             profileText.setText("Login");
-            profileItem.setTitle("Login");
+            navigationView.getMenu().findItem(R.id.nav_profile).setTitle("Login");
         }
     };
 
@@ -126,7 +127,7 @@ public class DashBoardActivity extends BaseActivity implements NavigationView.On
             }
             mlistTitles[11] = "Profile";
             profileText.setText("Profile");
-            profileItem.setTitle("Profile");
+            navigationView.getMenu().findItem(R.id.nav_profile).setTitle("Profile");
             // mainitem is the menu of the screen created last (e.g. LoginActivity), so this
             // screen's own menu is rebuilt to show the coins
             invalidateOptionsMenu();

@@ -103,8 +103,8 @@ public class NewsActivity extends DashBoardActivity implements XListView.IXListV
 		 //Broadcasting events
 	    IntentFilter authentication_filter = new IntentFilter("Action_Login");
 	    IntentFilter unauthentication_filter = new IntentFilter("Action_Logout");
-	    // These are DashBoardActivity's receivers, so its onDestroy unregisters them, these
-	    // registrations included.
+	    // These receivers are unregistered in onDestroy, so each registration here needs a
+	    // matching unregister there.
 	    registerReceiver(unauthentication, unauthentication_filter);
 	    registerReceiver(authentication, authentication_filter);
 		
@@ -293,10 +293,11 @@ public class NewsActivity extends DashBoardActivity implements XListView.IXListV
 				
 				for (int i = 0; i < tempListItems.size(); i++) {
 					
-					// In load more mode every new item is appended; the first one also ends the
-					// mode.
+					// In load more mode, the first new item replaces the item at index 0 and the
+					// rest are appended.
 					if (loaderflag == true && i == 0) {
-						listItems.add(tempListItems.get(i));
+						listItems.remove(0);
+						listItems.add(0, tempListItems.get(i));
 						loaderflag = false;
 					} else {
 						listItems.add(tempListItems.get(i));
@@ -323,10 +324,12 @@ public class NewsActivity extends DashBoardActivity implements XListView.IXListV
 	}
 	
 	/**
-	 * The receivers registered in onCreate are unregistered by DashBoardActivity.onDestroy.
+	 * Matches the two registerReceiver calls in onCreate.
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(authentication);
+		unregisterReceiver(unauthentication);
 	}
 	
 	@Override

@@ -112,7 +112,7 @@ public class NotebookAddBetDetailsActivity extends BaseActivity {
 
 			Log.e("msg", bet_ids[0] + cursor.getCount());
 
-			if (cursor == null || cursor.getCount() != 1) {
+			if (cursor == null && cursor.getCount() != 1) {
 
 				Log.e("msg", "Cursor is Null");
 			} else

@@ -202,10 +202,9 @@ public class WinnerRankingActivity extends BaseActivity implements XListView.IXL
 		        		 
 			            JSONArray jsonArray_proEventLogedInUser = Helper.getSafeArrayFromJson(originalResponse, "pro_event_subscriptions");
 		 				 
-		         		// The first subscription is taken as the signed-in user's. An empty array
-		         		// throws JSONException, which the catch below absorbs, and no rows are
-		         		// added.
-		         		JSONObject jsonObject_proEventLogedInUser = jsonArray_proEventLogedInUser.getJSONObject(0).getJSONObject("pro_event_subscription");
+		         		// The first subscription is taken as the signed-in user's. A player with no
+		         		// entry gets an empty array: rank and coins are then empty and the board shows.
+		         		JSONObject jsonObject_proEventLogedInUser = Helper.getSafeObjectFromJson(jsonArray_proEventLogedInUser.optJSONObject(0), "pro_event_subscription");
 		         		
 		         		 rank = Helper.getSafeStringObjectFromJson(jsonObject_proEventLogedInUser, "rank");
 		         		 coins = Helper.getSafeStringObjectFromJson(jsonObject_proEventLogedInUser, "coins");

@@ -17,6 +17,9 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Holds what every screen shares: the login preferences, the Volley queue and the MQTT client.
  * Screens subscribe their own match topics on the client; the app itself subscribes the score, odds
@@ -35,6 +38,8 @@ public class ZalmeTorApplication extends Application {
     public static SharedPreferences.Editor appEditor;
     public static volatile MqttClient client;
     private static RequestQueue requestQueue;
+    // the app's topics and those the open screens subscribed, subscribed again on each (clean) reconnect
+    private final Map<String, Integer> topics = new ConcurrentHashMap<>();
 
     @Override
     public void onCreate() {
@@ -74,15 +79,30 @@ public class ZalmeTorApplication extends Application {
                         if (client == null) {
                             String brokerUrl = getString(R.string.mqtt_broker_url);
                             String clientId = MqttClient.generateClientId();
-                            client = new MqttClient(brokerUrl, clientId, new MemoryPersistence());
+                            client = new MqttClient(brokerUrl, clientId, new MemoryPersistence()) {
+                                @Override
+                                public void subscribe(String topic, int qos) throws MqttException {
+                                    super.subscribe(topic, qos);
+                                    topics.put(topic, qos);
+                                }
+
+                                @Override
+                                public void unsubscribe(String topic) throws MqttException {
+                                    topics.remove(topic);
+                                    super.unsubscribe(topic);
+                                }
+                            };
+                            for (String topic : APP_TOPICS) {
+                                topics.put(topic, 0);
+                            }
                             client.setCallback(new MqttCallbackHandler(ZalmeTorApplication.this, brokerUrl + clientId));
                         }
                         if (!client.isConnected()) {
                             MqttConnectOptions options = new MqttConnectOptions();
                             options.setCleanSession(true);
                             client.connect(options);
-                            for (String topic : APP_TOPICS) {
-                                client.subscribe(topic, 0);
+                            for (Map.Entry<String, Integer> topic : topics.entrySet()) {
+                                client.subscribe(topic.getKey(), topic.getValue());
                             }
                         }
                     } catch (MqttException e) {

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -72,6 +73,7 @@ public class AccountTest {
 		String coins = String.format("%,d", serverUser(email).getLong("coins"));
 		waitUntil(() -> Screens.texts(home).contains(coins + " Coins"));
 		assertTrue(Screens.texts(home).contains("Profile"));
+		assertEquals("Profile", drawerProfileRow(home));
 		assertEquals(email, ZalmeTorApplication.mPrefs.getString("email", ""));
 	}
 
@@ -85,6 +87,7 @@ public class AccountTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.idle(200);
 		assertTrue(Screens.texts(home).contains("Login"));
+		assertEquals("Login", drawerProfileRow(home));
 		assertTrue(Screens.texts(profile).contains("Please login to see your profile"));
 
 		Activity login = tap(home, R.id.profileButton);
@@ -100,6 +103,7 @@ public class AccountTest {
 		waitUntil(login::isFinishing);
 		Screens.idle(200);
 		assertTrue(Screens.texts(home).contains("Profile"));
+		assertEquals("Profile", drawerProfileRow(home));
 		assertEquals(serverUser(email).getString("auth_token"), ZalmeTorApplication.mPrefs.getString("auth_token", ""));
 	}
 
@@ -237,6 +241,19 @@ public class AccountTest {
 	}
 
 	@Test
+	public void winnerRankingShowsTheBoardToAPlayerWithNoEntry() throws Exception {
+		StandIn.register("secret12");
+		Activity ranking = tap(home(), R.id.buttonRanking);
+		XListView list = (XListView) ranking.findViewById(R.id.xListView_leaderboard);
+		JSONArray all = state("pro_event_accounts");
+		long entries = 0;
+		for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).optInt("match_id") == 2318) entries++;
+		long board = entries;
+		waitUntil(() -> rows(list) == board);
+		assertEquals("", text(ranking, R.id.txt_leaderbord_user_rank));
+	}
+
+	@Test
 	public void giftsAndWinnersOpenFromAProLeagueRowAndShowTheServersGifts() throws Exception {
 		Activity pro = tap(home(), R.id.proLeagueButton);
 		XListView list = (XListView) pro.findViewById(R.id.xListView_baseactivity);
@@ -338,6 +355,11 @@ public class AccountTest {
 		Activity next = Screens.follow(from);
 		Screens.idle(100);
 		return next;
+	}
+
+	/** The title of the Profile/Login row of the screen's own drawer. */
+	private static String drawerProfileRow(Activity screen) {
+		return ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_profile).getTitle().toString();
 	}
 
 	private static void type(Activity activity, int id, String text) {

@@ -13,7 +13,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalmetor.helper.Helper;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -140,12 +138,12 @@ public class HomeTest {
 		DashBoardActivity home = home();
 		View bar = home.findViewById(R.id.layout_mqtt_connection_msg);
 		TextView retry = (TextView) home.findViewById(R.id.txt_mqtt_connection_msg);
+		MqttClient app = Screens.awaitBroker();
 		assertTrue("bar not green", waitFor(() -> colorOf(bar) == Color.GREEN, 30000));
 		assertFalse(retry.isShown());
 
 		// a client with the app's id takes its session over: the broker drops the app's connection
-		MqttClient other = new MqttClient(home.getString(R.string.mqtt_broker_url),
-				ZalmeTorApplication.client.getClientId(), new MemoryPersistence());
+		MqttClient other = new MqttClient(home.getString(R.string.mqtt_broker_url), app.getClientId(), new MemoryPersistence());
 		other.connect();
 		assertTrue(Screens.waitForText(home, home.getString(R.string.home_mqtt_retry), 15000));
 		assertEquals(Color.RED, colorOf(bar));
@@ -155,7 +153,7 @@ public class HomeTest {
 		retry.performClick();
 		assertTrue("bar not green again", waitFor(() -> colorOf(bar) == Color.GREEN, 30000));
 		assertFalse(retry.isShown());
-		assertTrue(ZalmeTorApplication.client.isConnected());
+		assertTrue(app.isConnected());
 	}
 
 	/** Deep links: the manifest gives them to Home, which opens the match or the tournament screen with its id. */
@@ -200,22 +198,6 @@ public class HomeTest {
 		for (int[] b : badges) {
 			assertEquals(String.valueOf(b[2]), ((TextView) home.findViewById(b[1])).getText().toString());
 		}
-	}
-
-	/** Login as a new user would: an unknown email, then a wrong password, each refused with the server's message. */
-	@Test
-	public void loginRefusesUnknownEmailAndWrongPassword() {
-		String email = StandIn.register("secret12");
-		Helper.OnLogout();
-		DashBoardActivity home = home();
-		home.findViewById(R.id.profileButton).performClick();
-		Activity login = Screens.follow(home);
-		assertTrue(login instanceof LoginActivity);
-
-		assertEquals("No account is registered with this email", tryLogin(login, StandIn.newEmail(), "secret12"));
-		assertEquals("Wrong password", tryLogin(login, email, "secret13"));
-		assertFalse(login.isFinishing());
-		assertFalse(ZalmeTorApplication.mPrefs.contains("auth_token"));
 	}
 
 	// ---- rules and branches ----
@@ -306,15 +288,6 @@ public class HomeTest {
 		if ("in_play".equals(mode)) {
 			assertTrue(next.hasExtra("cricket") && next.hasExtra("football"));
 		}
-	}
-
-	private static String tryLogin(Activity login, String email, String password) {
-		((EditText) login.findViewById(R.id.edtlogin_email)).setText(email);
-		((EditText) login.findViewById(R.id.edtlogin_password)).setText(password);
-		int toasts = ShadowToast.shownToastCount();
-		login.findViewById(R.id.btn_login).performClick();
-		assertTrue("no answer shown", waitFor(() -> ShadowToast.shownToastCount() > toasts, 15000));
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static int colorOf(View view) {

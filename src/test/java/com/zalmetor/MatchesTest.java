@@ -286,10 +286,7 @@ public class MatchesTest {
 
 	/** Publishes once the app's broker connection (made when the app starts) is up. */
 	private static void publish(String topic, JSONObject message) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while ((ZalmeTorApplication.client == null || !ZalmeTorApplication.client.isConnected()) && System.currentTimeMillis() < end) {
-			Screens.idle(100);
-		}
+		Screens.awaitBroker();
 		StandIn.publish(topic, message.toString());
 	}
 

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -179,13 +177,12 @@ public class NewsAndNotebookTest {
 	}
 
 	@Test
-	@Config(application = DeviceWithId.class)
 	public void newFirebaseTokenIsStoredAndSentWithTheDeviceId() throws Exception {
 		home();
 		String token = "fcm-" + System.nanoTime();
 		JSONObject device = refreshToken(token);
 		assertEquals(token, ZalmeTorApplication.mPrefs.getString("fcm_token", ""));
-		assertEquals(DeviceWithId.ID, device.getString("unique_identifier"));
+		assertEquals(HostDevice.ANDROID_ID, device.getString("unique_identifier"));
 		assertEquals("Android", device.getString("platform"));
 		assertEquals("FCM", device.getString("push_token_type"));
 		assertTrue(device.isNull("user_id"));
@@ -258,7 +255,6 @@ public class NewsAndNotebookTest {
 	}
 
 	@Test
-	@Config(application = DeviceWithId.class)
 	public void tokenOfALoggedInUserIsSentWithTheUserAndReplacesTheDevicesOldToken() throws Exception {
 		StandIn.register("secret12");
 		home();
@@ -275,17 +271,6 @@ public class NewsAndNotebookTest {
 	}
 
 	// ---- helpers ----
-
-	/** The app on a device that has its ANDROID_ID, as every device has (the host has none): set before the app starts. */
-	public static class DeviceWithId extends ZalmeTorApplication {
-		static final String ID = "a1b2c3d4e5f60718";
-
-		@Override
-		public void onCreate() {
-			Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, ID);
-			super.onCreate();
-		}
-	}
 
 	private static DashBoardActivity home() {
 		return Screens.start(DashBoardActivity.class, new Intent(Intent.ACTION_MAIN));

@@ -1,6 +1,7 @@
 package com.zalmetor;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -229,6 +231,30 @@ public class PremiumTest {
 	}
 
 	@Test
+	public void logoutEndsVoiceCommentary() throws Exception {
+		AdvanceCommentaryActivity commentary = openCommentary();
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		voiceSetting(commentary, true, 0);
+		String topic = "zalmetor/" + MATCH + "_cricket_voice_commentary";
+		StandIn.publish(topic, voice("Four runs", "Chauka"));
+		waitFor(() -> "Chauka".equals(shadowOf(tts).getLastSpokenText()), 10000);
+
+		DashBoardActivity home = Screens.start(DashBoardActivity.class, new Intent(Intent.ACTION_MAIN));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.speakerButton).getVisibility());
+		drain(home);
+		home.findViewById(R.id.profileButton).performClick();
+		ProfileActivity profile = (ProfileActivity) Screens.follow(home);
+		profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_login));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.idle(300);
+		assertEquals(View.GONE, home.findViewById(R.id.speakerButton).getVisibility());
+		StandIn.publish(topic, voice("Six over long on", "Chhakka"));
+		Screens.idle(1500);
+		assertEquals("Chauka", shadowOf(tts).getLastSpokenText());
+	}
+
+	@Test
 	public void matchScreenRowGatesAdvanceCommentaryAndAnExpiredLoginLogsOut() throws Exception {
 		StandIn.register("secret12");
 		MatchMarketHomeActivity match = openMatch(MATCH);
@@ -320,7 +346,7 @@ public class PremiumTest {
 	private static AdvanceCommentaryActivity openCommentary() throws Exception {
 		subscribe(StandIn.register("secret12"));
 		Intent next = tapMatch(openPremium(), MATCH);
-		waitFor(() -> ZalmeTorApplication.client != null && ZalmeTorApplication.client.isConnected(), 30000);
+		Screens.awaitBroker();
 		AdvanceCommentaryActivity commentary = (AdvanceCommentaryActivity) Screens.start(AdvanceCommentaryActivity.class, next);
 		waitFor(() -> rowTexts(commentary.findViewById(R.id.advanceCommentaryList)).contains("17.2 Overs"), 10000);
 		return commentary;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,6 +50,36 @@ public final class Screens {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Waits for this test's app's own connected MQTT client, so that screens started next subscribe on it: no
+	 * connect thread of an app is left (an earlier test's app could still close and replace the client), and the
+	 * client that stands is connected.
+	 */
+	public static MqttClient awaitBroker() {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			MqttClient client = ZalmeTorApplication.client;
+			if (!connecting() && client != null && client.isConnected()) {
+				return client;
+			}
+			idle(50);
+		}
+		throw new AssertionError("the app's MQTT client did not connect");
+	}
+
+	/** True while a thread runs ZalmeTorApplication's connect (its Runnable). */
+	private static boolean connecting() {
+		String runnable = ZalmeTorApplication.class.getName() + "$";
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(runnable) && frame.getMethodName().equals("run")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper for about the given time, so that network answers posted to it are handled. */

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.zalmetor.ZalmeTorApplication;
+import com.zalmetor.singleton.AdvanceCommentaryManager;
 import com.zalmetor.widget.CropOption;
 
 import org.json.JSONArray;
@@ -50,9 +51,10 @@ public class Helper {
 	private static final int PICK_FROM_FILE = 2;
 	private static final int CROP_FROM_CAMERA = 3;
 
-	/** The user's details kept while logged in (removed by OnLogout). */
+	/** The user's details and voice-commentary choice kept while logged in (removed by OnLogout). */
 	private static final String[] LOGIN_KEYS = { "auth_token", "id", "username", "email", "coins",
-			"photo", "rank", "total_bets_count", "won_bets_count", "lk_money" };
+			"photo", "rank", "total_bets_count", "won_bets_count", "lk_money",
+			"voice_commentary_subscribes", "voice_commentary_match_id", "voice_commentary" };
 
 	/** Image picked or taken for the profile photo; the crop step reads it. */
 	public static Uri mImageCaptureUri;
@@ -240,11 +242,12 @@ public class Helper {
 
 	// ------------------------------------------------------------------ user session
 
-	/** Forgets the logged-in user (token and profile); callers then broadcast Action_Logout. */
+	/** Forgets the logged-in user (token, profile, voice commentary); callers then broadcast Action_Logout. */
 	public static void OnLogout() {
 		if (ZalmeTorApplication.appEditor == null) {
 			return;
 		}
+		AdvanceCommentaryManager.unSubscribeToChannel(); // reads the stored match id, so before it is removed
 		for (String key : LOGIN_KEYS) {
 			ZalmeTorApplication.appEditor.remove(key);
 		}

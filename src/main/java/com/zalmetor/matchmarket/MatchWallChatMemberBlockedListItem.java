@@ -115,11 +115,11 @@ public class MatchWallChatMemberBlockedListItem implements Item {
     @Override
     public boolean equals(Object obj)
     {
-        if(!(obj instanceof MatchWallChatMemberBlockedListItem))
+        if(obj == null)
             return false;
         else
         {
-            MatchWallChatMemberBlockedListItem l = (MatchWallChatMemberBlockedListItem)obj;
+            MatchWallChatUserListItem l = (MatchWallChatUserListItem)obj;
             String id1 = l.map.get("muid");
             String id2 = map.get("muid");
             return id1.equalsIgnoreCase(id2);

@@ -123,8 +123,8 @@ public class MatchWallChatUserBlockedListItem implements Item
 	@Override
 	public boolean equals(Object o) 
     {
-	    if(!(o instanceof MatchWallChatUserBlockedListItem))return false;
-	    return (((MatchWallChatUserBlockedListItem)o).map.get("muid").equalsIgnoreCase(map.get("muid")));
+	    if(o == null)return false;
+	    return (((MatchWallChatUserListItem)o).map.get("muid").equalsIgnoreCase(map.get("muid")));
     }
 	
 	/**

@@ -3,7 +3,6 @@ package com.zalmetor.matchmarket;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -17,7 +16,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.zalmetor.DashBoardActivity;
 import com.zalmetor.LoginActivity;
 import com.zalmetor.MatchActivity;
@@ -29,12 +27,13 @@ import com.zalmetor.ZalmeTorStoreActivity;
 import com.zalmetor.news.ArticleDetailActivity;
 import com.zalmetor.view.XListView;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,7 +101,7 @@ public class MatchScreenTest {
 
 	@Test
 	public void chatWallShowsMessagesAndBlockedReasonsAndSendsOnceWhenLoggedIn() throws Exception {
-		awaitBroker();
+		Screens.awaitBroker();
 		MatchMarketWallActivity loggedOut = (MatchMarketWallActivity) drawer(open(LIONS_HAWKS), 2);
 		assertTrue(Screens.waitForText(loggedOut, "Hawks will chase this down", WAIT));
 		assertTrue(Screens.texts(loggedOut).containsAll(Arrays.asList("Lions look strong today", "CoverDrive", "Offensive language")));
@@ -125,11 +124,12 @@ public class MatchScreenTest {
 	}
 
 	@Test
-	public void notificationSwitchesShowTheStoredSettingsAndAChangeIsStored() throws Exception {
-		String device = registeredDevice();
+	public void notificationSwitchesRegisterTheDeviceShowTheStoredSettingsAndAChangeIsStored() throws Exception {
 		MarketMatchSettingActivity settings = (MarketMatchSettingActivity) drawer(open(LIONS_HAWKS), 3);
 		waitFor(() -> ((Switch) settings.findViewById(R.id.swtmatch_sixes)).isChecked());
 		assertTrue(settings.findViewById(R.id.swtmatch_notification).isEnabled());
+		String device = ZalmeTorApplication.mPrefs.getString("registration_id", ""); // the screen's own registration
+		assertTrue(device, device.startsWith("gcm-"));
 		((Switch) settings.findViewById(R.id.swtmatch_sixes)).setChecked(false);
 		String url = "http://api.scoreline.example/api/v1/match_notification_settings.json?match_id=" + LIONS_HAWKS
 				+ "&device_type=Android&device_token=" + device;
@@ -143,7 +143,7 @@ public class MatchScreenTest {
 
 	@Test
 	public void liveCommentaryShowsBallsLoadsOlderOnesAndTakesAPushOnTop() throws Exception {
-		awaitBroker();
+		Screens.awaitBroker();
 		LiveCommentryActivity live = (LiveCommentryActivity) drawer(open(LIONS_HAWKS), 4);
 		assertTrue(Screens.waitForText(live, "SIX - straight over the bowler.", WAIT));
 		XListView list = live.findViewById(R.id.xListView_live_commentry);
@@ -207,7 +207,7 @@ public class MatchScreenTest {
 
 	@Test
 	public void wallPushesAreDeduplicatedByMuidAndBlockedOnesShowTheirReason() throws Exception {
-		awaitBroker();
+		Screens.awaitBroker();
 		MatchMarketWallActivity wall = (MatchMarketWallActivity) drawer(open(LIONS_HAWKS), 2);
 		ListView list = wall.findViewById(R.id.xListView_Chat_wall);
 		assertTrue(Screens.waitForText(wall, "Lions look strong today", WAIT));
@@ -226,6 +226,23 @@ public class MatchScreenTest {
 	}
 
 	@Test
+	public void afterTheMqttRetryTheOpenWallStillTakesItsPushes() throws Exception {
+		MqttClient app = Screens.awaitBroker();
+		MatchMarketWallActivity wall = (MatchMarketWallActivity) drawer(open(LIONS_HAWKS), 2);
+		assertTrue(Screens.waitForText(wall, "Lions look strong today", WAIT));
+		// a client with the app's id takes its session over: the broker drops the app's connection and its topics
+		MqttClient other = new MqttClient(wall.getString(R.string.mqtt_broker_url), app.getClientId(), new MemoryPersistence());
+		other.connect();
+		waitFor(() -> !app.isConnected());
+		other.disconnect();
+		other.close();
+		wall.findViewById(R.id.txt_mqtt_connection_msg).performClick(); // retry
+		waitFor(() -> app.isConnected() && Screens.awaitBroker() == app);
+		StandIn.publish("zalmetor/match_wall_" + LIONS_HAWKS, wallPush(LIONS_HAWKS, "push-after-retry", "Back on the wall", false, "").toString());
+		waitFor(() -> Screens.texts(wall).contains("Back on the wall"));
+	}
+
+	@Test
 	public void pullingTheWallDownLoadsTheMessagesBeforeTheOldestShown() throws Exception {
 		for (int i = 1; i <= 22; i++) {
 			StandIn.call("POST", "http://chatwall.example/api/v1/matches/" + TIGERS_EAGLES + "/wall_messages.json?auth_token=seedtoken2",
@@ -238,14 +255,6 @@ public class MatchScreenTest {
 		((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).performClick(); // the pull-down header
 		waitFor(() -> "Eagles message 1".equals(firstMessage(list)));
 		assertEquals(22, rows(list, MatchWallChatMembersListItem.class));
-	}
-
-	@Test
-	public void withoutAPushRegistrationTheNotificationSwitchIsOff() {
-		MarketMatchSettingActivity settings = (MarketMatchSettingActivity) drawer(open(LIONS_HAWKS), 3);
-		Screens.idle(500);
-		assertFalse(settings.findViewById(R.id.swtmatch_notification).isEnabled()); // no Play services here to register with
-		assertFalse(ZalmeTorApplication.mPrefs.contains("registration_id"));
 	}
 
 	@Test
@@ -376,24 +385,6 @@ public class MatchScreenTest {
 				.put("created_at", "2024-05-01T11:05:00Z").put("muid", muid).put("message", text).put("is_blocked", blocked)
 				.put("is_deleted", false).put("blocking_reason", reason == null ? JSONObject.NULL : reason)
 				.put("user", new JSONObject().put("id", 4).put("username", "GoalHunter").put("photo", "")));
-	}
-
-	/**
-	 * The state a device keeps once GCM registration has run (MarketMatchSettingActivity.storeRegistrationId): the id
-	 * that GoogleCloudMessaging handed out, and the app version it was stored with. Answers the id.
-	 */
-	private static String registeredDevice() throws Exception {
-		String id = GoogleCloudMessaging.getInstance(RuntimeEnvironment.getApplication()).register("YOUR_GCM_SENDER_ID");
-		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-		int version = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionCode;
-		ZalmeTorApplication.appEditor.putString("registration_id", id).putInt("appVersion", version).commit();
-		return id;
-	}
-
-	/** Waits until this test's app has connected its MQTT client (it tells so by a broadcast), so screens subscribe when they start. */
-	private static void awaitBroker() {
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "mqtt_connection_state".equals(i.getAction())) && ZalmeTorApplication.client.isConnected(), 30000);
 	}
 
 	private static long coins(String email) throws Exception {

@@ -17,6 +17,7 @@ import com.zalmetor.R;
 import com.zalmetor.Screens;
 import com.zalmetor.StandIn;
 import com.zalmetor.ZalmeTorApplication;
+import com.zalmetor.matchmarket.AdvanceCommentaryActivity;
 import com.zalmetor.subscribe.SuggestSubscriptionActivity;
 
 import org.json.JSONObject;
@@ -58,8 +59,15 @@ public class ProLeagueTest {
 
 	@Test
 	public void drawerTabsGateAProMatchBySubscription() throws Exception {
-		String email = StandIn.register("secret12");
+		String email = "spinwizard@players.example"; // a seeded player, who holds no subscription until one is made
 		DashBoardActivity home = Screens.start(DashBoardActivity.class, new Intent(Intent.ACTION_MAIN));
+		home.findViewById(R.id.profileButton).performClick();
+		Activity login = Screens.follow(home);
+		((EditText) login.findViewById(R.id.edtlogin_email)).setText(email);
+		((EditText) login.findViewById(R.id.edtlogin_password)).setText("secret123");
+		login.findViewById(R.id.btn_login).performClick();
+		for (long end = System.currentTimeMillis() + 15000; !login.isFinishing() && System.currentTimeMillis() < end; ) Screens.idle(50);
+		assertTrue("not logged in", login.isFinishing());
 		home.onNavigationItemSelected(new RoboMenuItem(R.id.nav_pro_league));
 		TournamentProActivity tabs = (TournamentProActivity) Screens.follow(home);
 		assertTrue(Screens.waitForText(tabs, "Southern Hawks", 15000));
@@ -138,6 +146,9 @@ public class ProLeagueTest {
 		assertEquals(own.getString("rank"), ((TextView) pro.findViewById(R.id.txt_leaderbord_user_rank)).getText().toString());
 		assertEquals("10000", ((TextView) pro.findViewById(R.id.txt_leaderboard_coins)).getText().toString());
 		assertEquals("Ranking", ((TextView) pro.findViewById(R.id.actionBarTitle)).getText().toString().trim());
+
+		pro.findViewById(R.id.speakerButton).performClick(); // shown while voice commentary is on
+		assertEquals(AdvanceCommentaryActivity.class.getName(), shadowOf(pro).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	// ---- rules and branches ----

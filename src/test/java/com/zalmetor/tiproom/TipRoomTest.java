@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -199,8 +198,7 @@ public class TipRoomTest {
 	/** Opens the room's chat once the app's broker connection is up (the chat subscribes its topic on start). */
 	private static TipRoomChatActivity openChat(int roomId) {
 		Intent chat = enter(openRooms(openPremium(), LIONS_HAWKS), roomId);
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "mqtt_connection_state".equals(i.getAction())) && ZalmeTorApplication.client.isConnected(), 30000);
+		Screens.awaitBroker();
 		return Screens.start(TipRoomChatActivity.class, chat);
 	}
 
