@@ -55,7 +55,7 @@ public class DashBoardActivity extends BaseActivity implements NavigationView.On
      * These are static, so they point at the menu of the most recently created DashBoardActivity
      * and outlive it.
      */
-    public static MenuItem profileItem;
+    public MenuItem profileItem; // this screen's own drawer row, which its receivers rename
     public static MenuItem versionItem;
     public static MenuItem mainitem;
     ActionBarDrawerToggle toggle;
@@ -106,11 +106,10 @@ public class DashBoardActivity extends BaseActivity implements NavigationView.On
 
             Log.e(TAG, "Logout successfully done!!");
             // Index 11 is the Profile/Login entry, the same position displayview(11) uses for its
-            // title. It must stay in step with profileText and this screen's drawer row (the static
-            // profileItem is the row of the screen created last).
+            // title. It must stay in step with profileText and profileItem.
             mlistTitles[11] = "Login";
             profileText.setText("Login");
-            navigationView.getMenu().findItem(R.id.nav_profile).setTitle("Login");
+            profileItem.setTitle("Login");
         }
     };
 
@@ -127,7 +126,7 @@ public class DashBoardActivity extends BaseActivity implements NavigationView.On
             }
             mlistTitles[11] = "Profile";
             profileText.setText("Profile");
-            navigationView.getMenu().findItem(R.id.nav_profile).setTitle("Profile");
+            profileItem.setTitle("Profile");
             // mainitem is the menu of the screen created last (e.g. LoginActivity), so this
             // screen's own menu is rebuilt to show the coins
             invalidateOptionsMenu();
