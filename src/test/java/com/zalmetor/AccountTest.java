@@ -222,10 +222,7 @@ public class AccountTest {
 
 		Activity ranking = tap(home, R.id.buttonRanking);
 		XListView list = (XListView) ranking.findViewById(R.id.xListView_leaderboard);
-		List<JSONObject> entries = new ArrayList<>();
-		JSONArray all = state("pro_event_accounts");
-		for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).optInt("match_id") == 2318) entries.add(all.getJSONObject(i));
-		entries.sort(Comparator.comparingLong((JSONObject e) -> -e.optLong("coins")));
+		List<JSONObject> entries = proEntries(2318);
 		waitUntil(() -> rows(list) == entries.size());
 		String firstName = findById(state("users"), entries.get(0).getInt("user_id")).getString("username");
 		assertTrue(row(list, 0).contains(firstName));
@@ -245,11 +242,8 @@ public class AccountTest {
 		StandIn.register("secret12");
 		Activity ranking = tap(home(), R.id.buttonRanking);
 		XListView list = (XListView) ranking.findViewById(R.id.xListView_leaderboard);
-		JSONArray all = state("pro_event_accounts");
-		long entries = 0;
-		for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).optInt("match_id") == 2318) entries++;
-		long board = entries;
-		waitUntil(() -> rows(list) == board);
+		int entries = proEntries(2318).size();
+		waitUntil(() -> rows(list) == entries);
 		assertEquals("", text(ranking, R.id.txt_leaderbord_user_rank));
 	}
 
@@ -355,6 +349,15 @@ public class AccountTest {
 		Activity next = Screens.follow(from);
 		Screens.idle(100);
 		return next;
+	}
+
+	/** The server's pro-event entries of the match, most coins first. */
+	private static List<JSONObject> proEntries(int matchId) throws Exception {
+		List<JSONObject> entries = new ArrayList<>();
+		JSONArray all = state("pro_event_accounts");
+		for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).optInt("match_id") == matchId) entries.add(all.getJSONObject(i));
+		entries.sort(Comparator.comparingLong((JSONObject e) -> -e.optLong("coins")));
+		return entries;
 	}
 
 	/** The title of the Profile/Login row of the screen's own drawer. */

@@ -44,6 +44,7 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,7 +238,7 @@ public class MatchScreenTest {
 		other.disconnect();
 		other.close();
 		wall.findViewById(R.id.txt_mqtt_connection_msg).performClick(); // retry
-		waitFor(() -> app.isConnected() && Screens.awaitBroker() == app);
+		assertSame(app, Screens.awaitBroker());
 		StandIn.publish("zalmetor/match_wall_" + LIONS_HAWKS, wallPush(LIONS_HAWKS, "push-after-retry", "Back on the wall", false, "").toString());
 		waitFor(() -> Screens.texts(wall).contains("Back on the wall"));
 	}
