@@ -78,11 +78,15 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-
+    protected void onStop() {
         unregisterReceiver(mqttConnectionState);
         unregisterReceiver(unSubscribedChannel);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
 
     }
     //<--------------------------------------------------------------------------------------------------------------------------^
