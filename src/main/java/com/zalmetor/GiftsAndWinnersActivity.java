@@ -104,14 +104,10 @@ public class GiftsAndWinnersActivity extends AppCompatActivity {
                             JSONObject proEventGiftObjects = Helper.getSafeObjectFromJson(proEventGiftObject,"pro_event_gift");
                             String orderType = Helper.getSafeStringObjectFromJson(proEventGiftObjects, "order");
                             // gifts are placed by their 1-based order
-                            int k;
-                            try {
-                                k = Integer.parseInt(orderType) - 1;
-                            } catch (NumberFormatException e) {
-                                k = giftsArrayList.size();
-                            }
-                            if (k < 0 || k > giftsArrayList.size()) {
-                                k = giftsArrayList.size();
+                            int order = parseOrder(orderType);
+                            int k = 0;
+                            while (k < giftsArrayList.size() && parseOrder(giftsArrayList.get(k).optString("order")) <= order) {
+                                k++;
                             }
                             giftsArrayList.add(k, proEventGiftObjects);
 
@@ -141,6 +137,15 @@ public class GiftsAndWinnersActivity extends AppCompatActivity {
             }
         });
         requestQueue.add(jsonArrayRequest);
+    }
+
+    private static int parseOrder(String orderType) {
+        try {
+            int order = Integer.parseInt(orderType);
+            return order < 1 ? Integer.MAX_VALUE : order;
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
 }
