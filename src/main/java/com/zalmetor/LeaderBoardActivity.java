@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.zalmetor.helper.Helper;
@@ -160,10 +161,15 @@ public class LeaderBoardActivity extends BaseActivity implements XListView.IXLis
 		private ProgressDialog dialog;
 		private Context context;
 		ArrayList<HashMap<String, String>> tempListItems = new ArrayList<HashMap<String, String>>();
+		int pageBefore, totalPagesBefore, totalBefore;
 
 		public ProgressTask(Activity activity) {
 			context = activity;
 			dialog = new ProgressDialog(context);
+			pageBefore = loaderflag ? current_page_no - 1 : current_page_no;
+			loaderflag = false;
+			totalPagesBefore = total_pages;
+			totalBefore = total;
 		}
 
 		@Override
@@ -226,8 +232,9 @@ public class LeaderBoardActivity extends BaseActivity implements XListView.IXLis
 				}
 			}
 			catch (JSONException e) {
-				// Rows parsed before the failing entry are kept and still shown.
+				// The whole page is dropped and the previous rows and page stay.
 				e.printStackTrace();
+				return false;
 			}
 
 			return null;
@@ -243,7 +250,13 @@ public class LeaderBoardActivity extends BaseActivity implements XListView.IXLis
 				// dialog.
 				dialogShow = false;
 			}
-			if (Helper.isNetworkConnected(context)) {
+			if (Boolean.FALSE.equals(success)) {
+				refreshflag = false;
+				current_page_no = pageBefore;
+				total_pages = totalPagesBefore;
+				total = totalBefore;
+				Toast.makeText(context, "Could not load the leaderboard", Toast.LENGTH_SHORT).show();
+			} else if (Helper.isNetworkConnected(context)) {
 				// Load-more is enabled only while pages remain after the one just received.
 				if (total_pages != current_page_no) {
 					mList_leaderbord.setPullLoadEnable(true);
