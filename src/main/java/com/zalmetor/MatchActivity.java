@@ -107,8 +107,9 @@ public class MatchActivity extends DashBoardActivity implements XListView.IXList
 		super.onCreate(savedInstanceState);
 
 		dialog = new ProgressDialog(this);
-		cric_count = getIntent().getExtras().getInt("cricket");
-		football_count = getIntent().getExtras().getInt("football");
+		callbackManager = CallbackManager.Factory.create();
+		cric_count = getIntent().getIntExtra("cricket", 0);
+		football_count = getIntent().getIntExtra("football", 0);
 
 		registerReceiver(updateCounts, new IntentFilter(
 				"ALL_MATCH_JSON_UPDATED"));
@@ -365,7 +366,7 @@ public class MatchActivity extends DashBoardActivity implements XListView.IXList
 			Log.e("Broadcast Receiver", "PubNub BootReceiver Starting");
 			String jsondata = intent.getStringExtra("PubnubMsg");
 			SetUpdateTask setuptask = new SetUpdateTask(MatchActivity.this);
-			setuptask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jsondata);
+			setuptask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, jsondata);
 		}
 	};
 
@@ -952,7 +953,7 @@ public class MatchActivity extends DashBoardActivity implements XListView.IXList
 												jsubobject_default_market,
 												"status");
 
-								if (!MODE.equals("concluded")) {
+								if (!"concluded".equals(MODE)) {
 									MatchOddsHeader matchOddsHeader = new MatchOddsHeader(
 											context, market_id, market_status,
 											betfair_market_type);
@@ -966,7 +967,7 @@ public class MatchActivity extends DashBoardActivity implements XListView.IXList
 									runnerarraysize = jsonArray.length();
 
 									
-									if (!MODE.equals("concluded")) {
+									if (!"concluded".equals(MODE)) {
 										MatchOddsTitle matchOddsTitle = new MatchOddsTitle();
 										tempitems.add(matchOddsTitle);
 									}
@@ -1062,7 +1063,7 @@ public class MatchActivity extends DashBoardActivity implements XListView.IXList
 												"photo",
 												m_photo_url);
 
-										if (!MODE.equals("concluded")) {
+										if (!"concluded".equals(MODE)) {
 											MatchMarketRunnerListItem matchMarketRunnerListItem = new MatchMarketRunnerListItem(
 													map1, MatchActivity.this, mTwitter,
 													callbackManager);
@@ -1118,7 +1119,7 @@ public class MatchActivity extends DashBoardActivity implements XListView.IXList
 
 								if (jsubobject_session != null) {
 
-									if (!MODE.equals("concluded")) {
+									if (!"concluded".equals(MODE)) {
 										MatchSessionHeader matchSessionHeader = new MatchSessionHeader(
 												context, session_innings, "Session",
 												session_match_id, true);
@@ -1186,7 +1187,7 @@ public class MatchActivity extends DashBoardActivity implements XListView.IXList
 											.put("photo",
 													m_photo_url);
 
-									if (!MODE.equals("concluded")) {
+									if (!"concluded".equals(MODE)) {
 										MatchSessionRunsListItem matchSessionRunsListItem = new MatchSessionRunsListItem(
 												MatchActivity.this, mapSession, mTwitter,
 												callbackManager, true);
@@ -1222,13 +1223,13 @@ public class MatchActivity extends DashBoardActivity implements XListView.IXList
 					lin_match_view.setVisibility(View.GONE);
 					lin_matchresource_notfound_screen
 							.setVisibility(View.VISIBLE);
-					if (MODE.equals("in_play"))
+					if ("in_play".equals(MODE))
 						txtResourceNotFound
 								.setText(R.string.match_resource_inplay);
-					if (MODE.equals("upcoming"))
+					if ("upcoming".equals(MODE))
 						txtResourceNotFound
 								.setText(R.string.match_resource_upcoming);
-					if (MODE.equals("concluded"))
+					if ("concluded".equals(MODE))
 						txtResourceNotFound
 								.setText(R.string.match_resource_result);
 				}
@@ -1349,6 +1350,7 @@ public class MatchActivity extends DashBoardActivity implements XListView.IXList
 	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(broadcastReceiver);
 
 		ZalmeTorApplication.appEditor.putString("empty_result_middle_text_animation", "false").commit();
 	}
@@ -1363,11 +1365,11 @@ public class MatchActivity extends DashBoardActivity implements XListView.IXList
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if (MODE.equals("in_play"))
+		if ("in_play".equals(MODE))
 			setTitle("In Play");
-		if (MODE.equals("upcoming"))
+		if ("upcoming".equals(MODE))
 			setTitle("Upcoming");
-		if (MODE.equals("concluded"))
+		if ("concluded".equals(MODE))
 			setTitle("Recent Results");
 	}
 
@@ -1382,7 +1384,6 @@ public class MatchActivity extends DashBoardActivity implements XListView.IXList
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(betplacereceiver);
-		unregisterReceiver(broadcastReceiver);
 		unregisterReceiver(updateCounts);
 
 		try {
