@@ -142,7 +142,7 @@ public class MatchMainListview implements Item {
                 if (!(pro_event_subscribed.equalsIgnoreCase("false"))) {
                     holder.proLeagueBalLayout.setVisibility(View.VISIBLE);
                     holder.txt_balance_view_amount.setText(pro_event_coins);
-                    Log.e("balance", pro_event_coins);
+                    Log.e("balance", "" + pro_event_coins);
                 }
             }
         } else {
@@ -297,7 +297,10 @@ public class MatchMainListview implements Item {
                 date = dateFormat.parse(m_start_time);
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.countdown.setVisibility(View.GONE);
+                holder.matchText.setVisibility(View.GONE);
             }
+            if (date != null) {
             Log.i("ConvertDateToUTC ", "Parsed Date " + date);
 
             SimpleDateFormat outputFmt = new SimpleDateFormat("dd MMM, hh:mm a ");
@@ -318,6 +321,7 @@ public class MatchMainListview implements Item {
                 holder.matchText.setVisibility(View.GONE);
                 holder.txttournament_status_team1.setVisibility(View.VISIBLE);
                 holder.txttournament_status_team1.setText(formattedTime);
+            }
             }
 
         } else {
