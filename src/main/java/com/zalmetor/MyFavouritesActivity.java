@@ -70,6 +70,7 @@ public class MyFavouritesActivity extends DashBoardActivity implements XListView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        callbackManager = CallbackManager.Factory.create();
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -272,6 +273,7 @@ public class MyFavouritesActivity extends DashBoardActivity implements XListView
         protected Void doInBackground(String... args) {
 
 
+            synchronized (MyFavouritesActivity.class) {
             if(originalResponse != null) {
                 JSONArray jsonarray = Helper.getSafeArrayFromJson(originalResponse, "markets");
 
@@ -494,6 +496,7 @@ public class MyFavouritesActivity extends DashBoardActivity implements XListView
 
                 }
             }
+            }
 
             return null;
         }
@@ -572,11 +575,16 @@ public class MyFavouritesActivity extends DashBoardActivity implements XListView
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(authentication);
         unregisterReceiver(unauthentication);
-        unregisterReceiver(broadcastReceiver);
     }
 
     BroadcastReceiver unauthentication = new BroadcastReceiver(){
@@ -621,6 +629,7 @@ public class MyFavouritesActivity extends DashBoardActivity implements XListView
 
         @Override
         protected Void doInBackground(String... jsondata) {
+            synchronized (MyFavouritesActivity.class) {
             if (originalResponse != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(jsondata[0]);
@@ -712,6 +721,7 @@ public class MyFavouritesActivity extends DashBoardActivity implements XListView
                 catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
             }
             return null;
         }
