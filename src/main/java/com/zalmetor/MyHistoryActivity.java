@@ -461,6 +461,11 @@ public class MyHistoryActivity extends DashBoardActivity implements XListView.IX
 					Helper.noConnection(context);
 				}
 				onLoad();
+			} else {
+				if (!Helper.isNetworkConnected(context)) {
+					Helper.noConnection(context);
+				}
+				onLoad();
 			}
 			dialog.dismiss();
 			dialogshow=false;
