@@ -161,6 +161,7 @@ public class NewsActivity extends DashBoardActivity implements XListView.IXListV
 		private ProgressDialog pDialog;
 		JSONObject originalResponse;
 		List<Item> tempListItems = new ArrayList<Item>();
+		int resTotal, resTotalPages, resPageNo, resLength;
 		
 		public GetUpdateTask(Activity activity) {
 			this.context = activity;
@@ -190,16 +191,16 @@ public class NewsActivity extends DashBoardActivity implements XListView.IXListV
 				{
 					// A missing key throws JSONException, which is caught below and leaves no new
 					// items.
-					total = originalResponse.getInt("total");
-					total_pages = originalResponse.getInt("total_pages");
-					current_page_no = originalResponse.getInt("page_num");
+					resTotal = originalResponse.getInt("total");
+					resTotalPages = originalResponse.getInt("total_pages");
+					resPageNo = originalResponse.getInt("page_num");
 					
 					Log.e(TAG, originalResponse.toString());
 					// Getting JSON Array of articles
 					JSONArray jsonArray = originalResponse.getJSONArray("articles");
-					arraylength = jsonArray.length();
+					resLength = jsonArray.length();
 
-					for (int i = 0; i < arraylength; i++) {
+					for (int i = 0; i < resLength; i++) {
 
 						 HashMap<String, String> map1 = new HashMap<String, String>();
 						
@@ -265,6 +266,12 @@ public class NewsActivity extends DashBoardActivity implements XListView.IXListV
 			dialogShow = false;
 		}
 			
+		if (originalResponse != null) {
+			total = resTotal;
+			total_pages = resTotalPages;
+			current_page_no = resPageNo;
+			arraylength = resLength;
+		}
 		// arraylength comes from the latest response, so an empty page shows the not-found screen.
 		if(originalResponse!=null && arraylength!=0)
 		{
@@ -293,11 +300,9 @@ public class NewsActivity extends DashBoardActivity implements XListView.IXListV
 				
 				for (int i = 0; i < tempListItems.size(); i++) {
 					
-					// In load more mode, the first new item replaces the item at index 0 and the
-					// rest are appended.
+					// In load more mode, all new items are appended after the existing ones.
 					if (loaderflag == true && i == 0) {
-						listItems.remove(0);
-						listItems.add(0, tempListItems.get(i));
+						listItems.add(tempListItems.get(i));
 						loaderflag = false;
 					} else {
 						listItems.add(tempListItems.get(i));
@@ -317,8 +322,13 @@ public class NewsActivity extends DashBoardActivity implements XListView.IXListV
 			}
 			else
 			{
-				lin_matchnews_view.setVisibility(View.GONE);
-				lin_matchnews_notfound_screen.setVisibility(View.VISIBLE);
+				refreshflag = false;
+				loaderflag = false;
+				if (listItems.isEmpty()) {
+					lin_matchnews_view.setVisibility(View.GONE);
+					lin_matchnews_notfound_screen.setVisibility(View.VISIBLE);
+				}
+				onLoad();
 			}
 		}
 	}
