@@ -79,6 +79,7 @@ public class NotebookAddActivity extends BaseActivity {
 							edtfirstteam.getText().toString(),
 							edtsecondteam.getText().toString(),
 							edttournament.getText().toString());
+					nootbookmatch_db.close();
 					// Closing returns to NotebookActivity, whose onRestart reloads the list and so
 					// shows the new row.
 					finish();
