@@ -24,9 +24,11 @@ import com.google.android.gms.ads.AdView;
 import com.zalmetor.view.XListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists the bets for one match page. The list has a header row, one row per bet and a final row
@@ -295,6 +297,9 @@ public class NotebookBetActivity extends BaseActivity {
 
 		totalbetgainlossteam1 = 0;
 		totalbetgainlossteam2 = 0;
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = notebookmatchbet_db.rawQuery(
 				"SELECT * FROM NotebookBET_MatchDB WHERE page_id = ?", page_ids);
 		if (cursor != null)
@@ -330,7 +335,7 @@ public class NotebookBetActivity extends BaseActivity {
 
 						// "#.##" keeps at most two decimals. Totals add these rounded values, not
 						// the raw products.
-						DecimalFormat df = new DecimalFormat("#.##");
+						DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 						map.put("profit", ""
 								+ Math.abs(Double.valueOf(df.format(profit_value))));
 						map.put("loss", ""
@@ -373,7 +378,7 @@ public class NotebookBetActivity extends BaseActivity {
 
 						double profit_value = (stakes_value * (1)); // win_stakesformula
 
-						DecimalFormat df = new DecimalFormat("#.##");
+						DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 						map.put("profit", ""
 								+ Math.abs(Double.valueOf(df.format(profit_value))));
 						map.put("loss", ""
