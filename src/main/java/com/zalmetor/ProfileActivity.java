@@ -314,6 +314,7 @@ public class ProfileActivity extends DashBoardActivity    {
                 uri =   writeToTempImageAndGetPathUri(context, bmp);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
                 if (is != null) {
                     try {
                         is.close();
@@ -371,7 +372,7 @@ public class ProfileActivity extends DashBoardActivity    {
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         photo.compress(Bitmap.CompressFormat.JPEG,100,bytes);
                         try {
-                            fo = openFileOutput(imgName, Context.MODE_WORLD_WRITEABLE);
+                            fo = openFileOutput(imgName, Context.MODE_PRIVATE);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -388,6 +389,14 @@ public class ProfileActivity extends DashBoardActivity    {
                             e.printStackTrace();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (fo != null) {
+                                try {
+                                    fo.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
 
                         JSONObject object = new JSONObject();
@@ -619,8 +628,10 @@ public class ProfileActivity extends DashBoardActivity    {
             Log.e("BaseACtivity-" , "-- UploadImage --" + result);
             try {
                 Log.i(TAG, "ProfileLink " + newProfilePhotoUrl);
-                Glide.with(context).load(newProfilePhotoUrl).into(userProfileImageView);
-                ZalmeTorApplication.appEditor.putString("photo", newProfilePhotoUrl).commit();
+                if (!newProfilePhotoUrl.equals("")) {
+                    Glide.with(context).load(newProfilePhotoUrl).into(userProfileImageView);
+                    ZalmeTorApplication.appEditor.putString("photo", newProfilePhotoUrl).commit();
+                }
                 if (dialog.isShowing())
                     dialog.dismiss();
             } catch (Exception de) {
