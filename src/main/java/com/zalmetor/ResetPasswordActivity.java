@@ -177,7 +177,7 @@ public class ResetPasswordActivity extends BaseActivity {
                     JSONparser jsoNparser = new JSONparser();
                     String result = jsoNparser.setJSONtourl(jsonObjectget, uri[0]);
                     // A null or non-JSON result throws JSONException here. The outer catch handles
-                    // it and success stays null.
+                    // it and marks the attempt as failed.
                     JSONObject jsonObject = new JSONObject(result);
                     try {
                         // A reply carrying "success" is a status reply. "message" is read only
@@ -215,10 +215,16 @@ public class ResetPasswordActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    success = "false";
+                    message = "Password change failed";
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    success = "false";
+                    message = "Password change failed";
                 } catch (IOException e) {
                     e.printStackTrace();
+                    success = "false";
+                    message = "Password change failed";
                 }
 
             }
@@ -233,9 +239,8 @@ public class ResetPasswordActivity extends BaseActivity {
                 dialog.dismiss();
             }
             if (Helper.isNetworkConnected(context)) {
-                // Any "success" value in the reply shows the message. A null success means the
-                // "user" branch ran, or the request never produced a status; either way the screen
-                // closes.
+                // Any "success" value shows the message, including a failed request. A null
+                // success means the "user" branch ran, and the screen closes.
                 if (success != null) {
                     Toast.makeText(ResetPasswordActivity.this, "" + message, Toast.LENGTH_LONG).show();
                 } else {
