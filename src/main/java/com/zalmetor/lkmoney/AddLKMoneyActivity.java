@@ -85,14 +85,20 @@ public class AddLKMoneyActivity extends BaseActivity{
         setNavigationManagerDetails(activityName, "LK Money", null, null, null, null, null);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     public boolean validate(){
         boolean isValidate = false;
         // Empty or whitespace-only input is rejected here. Otherwise the amount must lie in
         // 1..9999: for example, 9999 passes while 10000 and 0 show a toast.
         if(amountEditTxt.getText().toString().trim().equals("")){
             Toast.makeText(getApplicationContext(), "Please enter amount to add money", Toast.LENGTH_SHORT).show();
-        } else if(Integer.parseInt(amountEditTxt.getText().toString()) > 0) {
-            if(Integer.parseInt(amountEditTxt.getText().toString()) < 10000) {
+        } else if(parsedAmount() > 0) {
+            if(parsedAmount() < 10000) {
                 isValidate = true;
             } else
                 Toast.makeText(getApplicationContext(), "Please enter amount below  10000", Toast.LENGTH_SHORT).show();
@@ -101,13 +107,21 @@ public class AddLKMoneyActivity extends BaseActivity{
         return isValidate;
     }
 
+    private long parsedAmount() {
+        try {
+            return Long.parseLong(amountEditTxt.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return Long.MAX_VALUE;
+        }
+    }
+
     public void getOderId(String url) {
 
         // This stays null when validation fails or a JSON put throws, and then no request is sent.
         // The body has the form {"auth_token": "...", "lk_money_order": {"lk_money": 500}}.
         JSONObject orderJsonObject = null;
         if(validate()) {
-            txnAmount = amountEditTxt.getText().toString();
+            txnAmount = amountEditTxt.getText().toString().trim();
             try {
                 JSONObject amountJsonObject= new JSONObject().put("lk_money", Integer.parseInt(txnAmount));
                 String authToken = ZalmeTorApplication.mPrefs.getString("auth_token", "");
@@ -123,9 +137,9 @@ public class AddLKMoneyActivity extends BaseActivity{
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, orderJsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    // When "lk_money_order" is absent, paytmParamsJsonObject keeps the value from
-                    // any earlier response, or null on the first try. addMoneyFromPaytm still runs
-                    // below.
+                    // When "lk_money_order" is absent or unreadable, paytmParamsJsonObject stays
+                    // null and addMoneyFromPaytm is not run below.
+                    paytmParamsJsonObject = null;
                     if (response.has("lk_money_order")) {
                         try {
                             JSONObject lkMoneyJsonObject = response.getJSONObject("lk_money_order");
@@ -138,7 +152,9 @@ public class AddLKMoneyActivity extends BaseActivity{
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    addMoneyFromPaytm();
+                    if (paytmParamsJsonObject != null) {
+                        addMoneyFromPaytm();
+                    }
                 }
             }, new Response.ErrorListener() {
                 @Override
