@@ -212,6 +212,13 @@ public class LKMoneyHomeActivity extends DashBoardActivity {
         getDataFromUrl(profileUrl);
     }
     @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // CLEAR_TOP closes any activities above an existing DashBoardActivity instead of stacking
