@@ -111,9 +111,15 @@ public class LKMoneyTransactionActivity extends BaseActivity implements XListVie
         return false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * Fetches one page and appends its rows. Without a connection, no request is sent and the
-     * list's spinners are left running.
+     * list's spinners are stopped.
      */
     public void getUserLKMoneyTransaction(String url) {
 
@@ -194,6 +200,9 @@ public class LKMoneyTransactionActivity extends BaseActivity implements XListVie
         requestQueue.add(jsonObjectRequest);
         } else {
             Helper.noConnection(getApplicationContext());
+            if (transactionListView != null) {
+                onLoad();
+            }
         }
     }
 
@@ -230,8 +239,7 @@ public class LKMoneyTransactionActivity extends BaseActivity implements XListVie
         // pageNo holds the last page the server reported. Past totalPages nothing is requested,
         // but onLoad still stops the footer spinner.
         if (pageNo < totalPages) {
-            pageNo = pageNo + 1;
-            transactionListUrl = "https://service.example/api/v2/lk_money_transactions.json?auth_token=" + authToken + "&page=" + pageNo;
+            transactionListUrl = "https://service.example/api/v2/lk_money_transactions.json?auth_token=" + authToken + "&page=" + (pageNo + 1);
             getUserLKMoneyTransaction(transactionListUrl);
         } else {
             onLoad();
