@@ -212,6 +212,7 @@ public class AdvanceCommentaryActivity extends MatchMarketHomeActivity implement
         super.onStop();
 
         unsubscribeCommentaryPubnubChannel();
+        unregisterReceiver(scoreReceiver);
         EasyTracker.getInstance().activityStop(this);
     }
 
@@ -238,7 +239,7 @@ public class AdvanceCommentaryActivity extends MatchMarketHomeActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(scoreReceiver);
+        requestQueue.stop();
         unregisterReceiver(eventReceiver);
         unRegisterBroadcastReceivers();
 
@@ -281,6 +282,7 @@ public class AdvanceCommentaryActivity extends MatchMarketHomeActivity implement
                     //Odds_at_score
                     if (content_type.equalsIgnoreCase("odds_at_score") && jsonObject != null ) {
                         String pushMatchId = Helper.getSafeStringObjectFromJson(oddsAtScoreObject,"id");
+                        synchronized (advanceCommentryBallDataList) {
                             for (int i = 0; i < advanceCommentryBallDataList.size(); i++) {
                                 String id = Helper.getSafeStringObjectFromJson(Helper.getSafeObjectFromJson(advanceCommentryBallDataList.get(i),"odds_at_score"),"id");
                                 Log.e("iDS",pushMatchId+" "+id);
@@ -295,6 +297,10 @@ public class AdvanceCommentaryActivity extends MatchMarketHomeActivity implement
                                     break;
                                 }
                             }
+                            if (advanceCommentryBallDataList.isEmpty()) {
+                                advanceCommentryBallDataList.add(new JSONObject().put("odds_at_score",oddsAtScoreObject));
+                            }
+                        }
 
                     } else if (content_type.equalsIgnoreCase("score") && matchJsonObject != null ) {
                         JSONObject matchScoreObject = Helper.getSafeObjectFromJson(matchJsonObject,"score");
@@ -355,8 +361,10 @@ public class AdvanceCommentaryActivity extends MatchMarketHomeActivity implement
 
                             if(response.has("odds_at_scores")){
                                 JSONArray ballJsonArray = response.getJSONArray("odds_at_scores");
+                                synchronized (advanceCommentryBallDataList) {
                                 for(int i=0;i<ballJsonArray.length();i++){
                                     advanceCommentryBallDataList.add(ballJsonArray.getJSONObject(i));
+                                }
                                 }
 
                             Log.e("BallList", advanceCommentryBallDataList.toString());
@@ -366,6 +374,8 @@ public class AdvanceCommentaryActivity extends MatchMarketHomeActivity implement
                             addViewToAdapter();
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            if(dialog != null && dialog.isShowing())
+                                dialog.dismiss();
                         }
 
                     }
@@ -458,6 +468,7 @@ public class AdvanceCommentaryActivity extends MatchMarketHomeActivity implement
             isArticlesAdded = true;
         }
 
+        synchronized (advanceCommentryBallDataList) {
         for(int i=0;i<advanceCommentryBallDataList.size();i++){
             JSONObject ballJsonObject = advanceCommentryBallDataList.get(i);
             JSONObject oddAtScoreObject = Helper.getSafeObjectFromJson(ballJsonObject,"odds_at_score");
@@ -514,6 +525,7 @@ public class AdvanceCommentaryActivity extends MatchMarketHomeActivity implement
             if(item != null){
                 ballCommeantaryItems.add(item);
             }
+        }
         }
         setNavigationManagerDetails(activityName, "cricket", tournanemntTitle, "Advance Commentary", null, event_type, match_id);
     }
@@ -577,6 +589,7 @@ public class AdvanceCommentaryActivity extends MatchMarketHomeActivity implement
                     super.onPostExecute(ballJsonArray);
 
                     try {
+                        synchronized (advanceCommentryBallDataList) {
                         advanceCommentryBallDataList.clear();
                         ballCommeantaryItems.clear();
                         if (ballJsonArray != null) {
@@ -585,15 +598,18 @@ public class AdvanceCommentaryActivity extends MatchMarketHomeActivity implement
                             }
                             Log.e("BallList", advanceCommentryBallDataList.toString());
                         }
+                        }
 
                             getCommentaryView(advanceCommentryBallDataList, matchJsonObject);
                             addViewToAdapter();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    onLoad();
                 }
             };
             task.execute();
+        } else {
             onLoad();
         }
 
@@ -627,8 +643,10 @@ public class AdvanceCommentaryActivity extends MatchMarketHomeActivity implement
                             Helper.getSafeObjectFromJson(jsonObject,"match");
                             if (jsonObject.has("odds_at_scores")) {
                                 JSONArray ballJsonArray = Helper.getSafeArrayFromJson(jsonObject,"odds_at_scores");
+                                synchronized (advanceCommentryBallDataList) {
                                 for(int i=0;i<ballJsonArray.length();i++){
                                     advanceCommentryBallDataList.add(ballJsonArray.getJSONObject(i));
+                                }
                                 }
                                 Log.e("BallList", advanceCommentryBallDataList.toString());
                             }
@@ -646,11 +664,13 @@ public class AdvanceCommentaryActivity extends MatchMarketHomeActivity implement
                         super.onPostExecute(result);
                         try {
                             getCommentaryView(advanceCommentryBallDataList,matchJsonObject );
-                            refreshflag=false;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        customAdapter.notifyDataSetChanged();
+                        refreshflag=false;
+                        if (customAdapter != null) {
+                            customAdapter.notifyDataSetChanged();
+                        }
                         onLoad();
                     }
 
@@ -658,6 +678,9 @@ public class AdvanceCommentaryActivity extends MatchMarketHomeActivity implement
 
                 task.execute();
 
+            } else {
+                refreshflag=false;
+                onLoad();
             }
         }
 
