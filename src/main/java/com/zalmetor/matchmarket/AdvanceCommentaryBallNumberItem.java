@@ -23,7 +23,7 @@ public class AdvanceCommentaryBallNumberItem implements Item {
 
 	String TAG = "MatchSessionRunsListItem1";
 	private final String ballNumber, event, teamName, time;
-	static Activity context;
+	Activity context;
 
 	public AdvanceCommentaryBallNumberItem(Activity context, String ballNumber, String teamName, String event, String time)
 	{
@@ -61,7 +61,7 @@ public class AdvanceCommentaryBallNumberItem implements Item {
 		holder.txtbetfair_team.setText(teamName);
 		holder.txtbetfair_event.setText(event);
 
-		// On a ParseException the time text is not set, and the row still shows ball, team and
+		// On a ParseException the time text is cleared, and the row still shows ball, team and
 		// event.
 		try
 		{
@@ -84,6 +84,7 @@ public class AdvanceCommentaryBallNumberItem implements Item {
 			holder.txtBallTime.setText(formattedDateInString);
 		} catch (ParseException e)
 		{
+			holder.txtBallTime.setText("");
 			e.printStackTrace();
 		}
 		return convertView;
