@@ -49,10 +49,14 @@ public class LiveCommentaryEventListItem implements Item {
 			// A null or empty "event" both count as no event, so no image is set.
 			holder.commentaryEventImgVw.setImageResource(R.drawable.arrow_right);
 		}
+		else
+		{
+			holder.commentaryEventImgVw.setImageDrawable(null);
+		}
 
 		String M_commentry_comment = map.get("comment");
-		// Concatenating with "" turns a missing comment into the text "null".
-		holder.txtlivecommentry.setText("" + M_commentry_comment);
+		// A missing comment is shown as empty text.
+		holder.txtlivecommentry.setText(M_commentry_comment == null ? "" : M_commentry_comment);
 
 		return convertView;
 	}
