@@ -253,14 +253,15 @@ public class LiveCommentryActivity extends MatchMarketHomeActivity implements
 							if ((!M_commentry_ballnumber
 									.equalsIgnoreCase(compareBall))
 									&& (!M_commentry_ballnumber.equals(""))) {
-								listItems.add(1, new LiveCommentryListItemBall(
-										map1));
+								listItems.add(Math.min(1, listItems.size()),
+										new LiveCommentryListItemBall(map1));
 							} else {
-								listItems.add(1,
+								listItems.add(Math.min(1, listItems.size()),
 										new LiveCommentryListItem(map1));
 							}
 
-							customadapter.notifyDataSetChanged();
+							if (customadapter != null)
+								customadapter.notifyDataSetChanged();
 						}
 
 					}
@@ -382,6 +383,7 @@ public class LiveCommentryActivity extends MatchMarketHomeActivity implements
 	protected void onStop() {
 		super.onStop();
 		unsubscribeCommentaryPubnubChannel();
+		unregisterReceiver(scoreReceiver);
 		EasyTracker.getInstance().activityStop(this);
 	}
 
@@ -397,7 +399,6 @@ public class LiveCommentryActivity extends MatchMarketHomeActivity implements
 	protected void onDestroy() {
 
 		super.onDestroy();
-		unregisterReceiver(scoreReceiver);
 		unRegisterBroadcastReceivers();
 
 	}
