@@ -121,6 +121,7 @@ public class LiveCommentryListItemMatchHeader implements Item{
 	    	if(m_play_status.equalsIgnoreCase("abandoned")){
 	    		
 	    		holder.txttournament_status_team1.setText("Match abandoned");
+	    		holder.txttournament_status_team1.setVisibility(View.VISIBLE);
 	    	}else if(!m_start_time.equals("")){
 	    		
 				try {
