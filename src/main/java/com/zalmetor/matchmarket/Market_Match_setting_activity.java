@@ -267,6 +267,7 @@ public class Market_Match_setting_activity extends MatchMarketHomeActivity {
             if (pDialog.isShowing())
                 pDialog.dismiss();
 
+            makelocalFlagSameAsServerFlag();
             // setChecked fires the listeners, but the local flags were just synced, so no second
             // request is sent.
             swtnotification.setChecked(notificationflag);
@@ -287,6 +288,8 @@ public class Market_Match_setting_activity extends MatchMarketHomeActivity {
     private class GetUpdateTask extends AsyncTask<String, Void, Void> {
         private ProgressDialog pDialog;
         private Context context;
+
+        private boolean loaded;
 
         public GetUpdateTask(Activity activity) {
             this.context = activity;
@@ -324,6 +327,7 @@ public class Market_Match_setting_activity extends MatchMarketHomeActivity {
                     tenoversscoreflag=jobject.getBoolean("ten_overs_score");
                     makelocalFlagSameAsServerFlag();
                 }
+                loaded = true;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -345,6 +349,13 @@ public class Market_Match_setting_activity extends MatchMarketHomeActivity {
             swtsixes.setChecked(sixesflag1);
             swtwickets.setChecked(wicketsflag1);
             swt10oversscore.setChecked(tenoversscoreflag1);
+            if (!loaded) {
+                swtnotification.setEnabled(false);
+                swtfours.setEnabled(false);
+                swtsixes.setEnabled(false);
+                swtwickets.setEnabled(false);
+                swt10oversscore.setEnabled(false);
+            }
 
         }
     }
