@@ -104,6 +104,7 @@ public class MatchMarketDetailsActivity extends BaseActivity implements XListVie
 		super.onCreate(savedInstanceState);
 
 		context = this;
+		callbackManager = CallbackManager.Factory.create();
 
 		if (getIntent() != null) {
 			try {
@@ -133,7 +134,7 @@ public class MatchMarketDetailsActivity extends BaseActivity implements XListVie
 
 		floatingActionButton = (FloatingActionButton) findViewById(R.id.speakerButton);
 
-		if (event_type.equalsIgnoreCase("cricket")) {
+		if ("cricket".equalsIgnoreCase(event_type)) {
 			mlistTitles = getResources().getStringArray(R.array.market_array_cricket);
 		} else {
 			mlistTitles = getResources().getStringArray(R.array.market_array);
@@ -886,7 +887,7 @@ public class MatchMarketDetailsActivity extends BaseActivity implements XListVie
 			String jsondata = intent.getStringExtra("PubnubMsg");
 
 			SetUpdateTask setuptask = new SetUpdateTask(MatchMarketDetailsActivity.this);
-			setuptask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jsondata);
+			setuptask.execute(jsondata);
 
 		}
 	};
@@ -909,8 +910,8 @@ public class MatchMarketDetailsActivity extends BaseActivity implements XListVie
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onStop() {
+		super.onStop();
 		
 		unregisterReceiver(breceiver);
 	}
