@@ -131,7 +131,7 @@ public class MatchMarketHomeActivity extends BaseActivity implements XListView.I
         market_url = "http://matchfeed.example/api/v1/matches/" + match_id + ".json";
         Log.e("---market_url-- ", "---" + market_url);
 
-        if (event_type.equalsIgnoreCase("cricket")) {
+        if ("cricket".equalsIgnoreCase(event_type)) {
             mlistTitles = getResources().getStringArray(R.array.match_market_array_cricket);
         } else {
             mlistTitles = getResources().getStringArray(R.array.match_market_array);
@@ -287,6 +287,7 @@ public class MatchMarketHomeActivity extends BaseActivity implements XListView.I
     @Override
     protected void onStop() {
         super.onStop();
+        unregisterReceiver(scoreReceiver);
         // GoogleAnalytics
         EasyTracker.getInstance().activityStop(this);
     }
@@ -631,6 +632,7 @@ public class MatchMarketHomeActivity extends BaseActivity implements XListView.I
         // automatically done on worker thread (separate from UI thread)
         @Override
         protected Void doInBackground(String... jsondata) {
+            synchronized (MatchMarketHomeActivity.class) {
             if (originalResponse != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(jsondata[0]);
@@ -661,6 +663,7 @@ public class MatchMarketHomeActivity extends BaseActivity implements XListView.I
                     e.printStackTrace();
 
                 }
+            }
             }
             return null;
         }
@@ -701,6 +704,7 @@ public class MatchMarketHomeActivity extends BaseActivity implements XListView.I
             Log.e("msg", "Inside doin background()");
 
             if (Helper.isNetworkConnected(context)) {
+                synchronized (MatchMarketHomeActivity.class) {
                 try {
 
                     JSONObject jsubobject = Helper.getSafeObjectFromJson(
@@ -863,6 +867,7 @@ public class MatchMarketHomeActivity extends BaseActivity implements XListView.I
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                }
             }
             return null;
         }
@@ -872,6 +877,7 @@ public class MatchMarketHomeActivity extends BaseActivity implements XListView.I
             Log.e("ProgressTask", "Inside on PostExcecute()");
 
             if (Helper.isNetworkConnected(context)) {
+                if (tempListItems.isEmpty()) { onLoad(); return; }
                 ZalmeTorApplication.appEditor.putString("event_type", M_event_type);
                 ZalmeTorApplication.appEditor.commit();
                 int index = mList_match_market.getFirstVisiblePosition();
@@ -899,11 +905,10 @@ public class MatchMarketHomeActivity extends BaseActivity implements XListView.I
     }
 
 
-    // 5 unregister broadcast reciever
+    // 5 broadcast reciever is unregistered in onStop
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(scoreReceiver);
     }
 
 }
