@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -33,11 +34,15 @@ public class MatchMarketListItemViewAdvanceCommentary implements Item {
     String match_id;
     Context context;
     RequestQueue requestQueue;
+    private static RequestQueue sharedRequestQueue;
     boolean status = false;
     JSONArray responseArray = null;
     public MatchMarketListItemViewAdvanceCommentary(Context context) {
         this.context = context;
-        requestQueue = Volley.newRequestQueue(context);
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        requestQueue = sharedRequestQueue;
     }
 
     @Override
@@ -123,6 +128,8 @@ public class MatchMarketListItemViewAdvanceCommentary implements Item {
                                         refreshIntent.setAction("Action_Logout");
                                         context.sendBroadcast(refreshIntent);
                                         context.startActivity(new Intent(context, LoginActivity.class));
+                                    } else {
+                                        Toast.makeText(context, "Unable to load, please try again", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -132,8 +139,9 @@ public class MatchMarketListItemViewAdvanceCommentary implements Item {
 
                             jsonObjectRequest.setRetryPolicy(policy);
                             requestQueue.add(jsonObjectRequest);
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
+                            holder.progressBar.setVisibility(View.GONE);
                         }
                     }else{
                         Helper.noConnection(context);
