@@ -27,11 +27,19 @@ public class MatchMarketListItemsTipRoom implements Item {
     boolean status = false;
     JSONArray responseArray = null;
     RequestQueue requestQueue;
+    private static RequestQueue sharedRequestQueue;
+
+    private static synchronized RequestQueue sharedQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
 
 
     public MatchMarketListItemsTipRoom(Context context) {
         this.context = context;
-        requestQueue = Volley.newRequestQueue(context);
+        requestQueue = sharedQueue(context);
 
     }
 
