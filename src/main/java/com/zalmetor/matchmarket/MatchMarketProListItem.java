@@ -40,11 +40,15 @@ public class MatchMarketProListItem implements Item{
     String match_id;
     boolean status=false;
     JSONArray responseArray=null;
+    private static RequestQueue sharedQueue;
 
     public MatchMarketProListItem(Context context){
         this.context=context;
-        // Each instance builds its own Volley queue, and this item's requests go through it.
-        requestQueue = Volley.newRequestQueue(context);
+        // All instances share one Volley queue, and this item's requests go through it.
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        requestQueue = sharedQueue;
 
     }
 
