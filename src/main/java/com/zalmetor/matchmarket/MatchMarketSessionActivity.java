@@ -82,6 +82,7 @@ public class MatchMarketSessionActivity extends MatchMarketHomeActivity implemen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
+		callbackManager = CallbackManager.Factory.create();
 		
 		FrameLayout content = (FrameLayout) findViewById(R.id.content_frame);
 		// Replaces whatever the base layout's content frame holds with the session layout, so the
@@ -186,10 +187,9 @@ public class MatchMarketSessionActivity extends MatchMarketHomeActivity implemen
 			Log.e("Broadcast Receiver Called", "PubNub BootReceiver Starting");
 			String jsondata = intent.getStringExtra("PubnubMsg");
 			SetUpdateTask setuptask = new SetUpdateTask(MatchMarketSessionActivity.this);
-			// Runs on the thread pool so push handling does not wait behind fetch and render tasks
-			// on the serial executor. It can therefore run while another task is reading or
-			// replacing originalResponse.
-			setuptask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jsondata);
+			// Runs on the serial executor with the fetch and render tasks, so it never runs while
+			// another task is reading or replacing originalResponse.
+			setuptask.execute(jsondata);
 		}
 	};
 	
@@ -537,6 +537,7 @@ public class MatchMarketSessionActivity extends MatchMarketHomeActivity implemen
 				if (Helper.isNetworkConnected(context)) {
 
 					lin_session_view.setVisibility(View.VISIBLE);
+					mList_Sessions.setVisibility(View.VISIBLE);
 					lin_sessionmarkets_notfound_screen.setVisibility(View.GONE);
 					
 					// The scroll position is read before the data changes and restored after it,
@@ -569,6 +570,7 @@ public class MatchMarketSessionActivity extends MatchMarketHomeActivity implemen
 			} else {
 				mList_Sessions.setVisibility(View.GONE);
 				lin_sessionmarkets_notfound_screen.setVisibility(View.VISIBLE);
+				onLoad();
 			}
 		}
 	}
@@ -605,7 +607,7 @@ public class MatchMarketSessionActivity extends MatchMarketHomeActivity implemen
 	}
 	
 	/**
-	 * Ends the pull-to-refresh header state after a successful render.
+	 * Ends the pull-to-refresh header state after a render.
 	 */
 	private void onLoad() {
 		mList_Sessions.stopRefresh();
