@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.appindexing.Action;
@@ -476,14 +477,18 @@ public class MatchMarketWallActivity extends MatchMarketHomeActivity implements 
 							+ "/wall_messages.json";
 					Log.e(TAG, "" + match_chat_url);
 
+					refreshflag = true;
+					listItems.clear();
+					if (customadapter != null) {
+						customadapter.notifyDataSetChanged();
+					}
+
 					new AsyncTask<String, Void, Boolean>() {
 
 						@Override
 						protected Boolean doInBackground(String... params) {
 							Log.d(TAG,
 							"########################################");
-							refreshflag = true;
-							listItems.clear();
 							JSONparser jParser = new JSONparser();
 							originalResponse = jParser.getJSONFromUrl(match_chat_url);
 
@@ -530,7 +535,7 @@ public class MatchMarketWallActivity extends MatchMarketHomeActivity implements 
 
 		}
 		catch (Exception e){
-
+			Log.e(TAG, "Failed to add item to list", e);
 		}
 	}
 
@@ -818,10 +823,13 @@ public class MatchMarketWallActivity extends MatchMarketHomeActivity implements 
 
 			} catch (Error e) {
 				e.printStackTrace();
+				response = null;
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				response = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				response = null;
 			}
 
 			return response;
@@ -829,7 +837,9 @@ public class MatchMarketWallActivity extends MatchMarketHomeActivity implements 
 
 		protected void onPostExecute(String result) {
 			Log.e("msg", "Inside on PostExcecute()  result-- " + result);
-
+			if (result == null) {
+				Toast.makeText(context, "Message could not be sent", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
