@@ -71,7 +71,7 @@ public class MatchNewsActivity extends MatchMarketHomeActivity implements
 	private LinearLayout linadview;
 	private String matchTitle;
 	/**
-	 * Each broadcast goes to the thread pool executor, so score updates run alongside the serial
+	 * Each broadcast goes to the default serial executor, so score updates run in turn with the
 	 * fetch and parse tasks.
 	 */
 	BroadcastReceiver scoreReceiver = new BroadcastReceiver() {
@@ -81,8 +81,7 @@ public class MatchNewsActivity extends MatchMarketHomeActivity implements
 			String jsondata = intent.getStringExtra("PubnubMsg");
 			Log.e("Broadcast Receiver Called", "" + jsondata);
 			SetUpdateTask setuptask = new SetUpdateTask(MatchNewsActivity.this);
-			setuptask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					jsondata);
+			setuptask.execute(jsondata);
 
 		}
 	};
@@ -279,6 +278,7 @@ public class MatchNewsActivity extends MatchMarketHomeActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+		unregisterReceiver(scoreReceiver);
 		EasyTracker.getInstance().activityStop(this);
 	}
 
@@ -293,7 +293,6 @@ public class MatchNewsActivity extends MatchMarketHomeActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(scoreReceiver);
 	}
 
 	@Override
@@ -305,6 +304,7 @@ public class MatchNewsActivity extends MatchMarketHomeActivity implements
 	private class SetUpdateTask extends AsyncTask<String, Void, Void> {
 
 		private Context context;
+		private boolean matched = false;
 
 		public SetUpdateTask(Activity activity) {
 			this.context = activity;
@@ -344,9 +344,9 @@ public class MatchNewsActivity extends MatchMarketHomeActivity implements
 							// Score match ID
 							if (M_id.equals(push_match_id)) {
 								jsubobject.put("score", json_push_score);
-								// Tells the next GetUpdateTask to swap only the header row and to
-								// skip the article rows.
-								scoreflag = true;
+								// Lets onPostExecute tell the next GetUpdateTask to swap only the
+								// header row and to skip the article rows.
+								matched = true;
 							}
 
 						}
@@ -365,7 +365,8 @@ public class MatchNewsActivity extends MatchMarketHomeActivity implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			Log.e("msg", "Inside on PostExcecute()");
-			if (scoreflag) {
+			if (matched) {
+				scoreflag = true;
 				// Keeps score-driven refreshes from showing the progress dialog.
 				dialogShow = false;
 				new GetUpdateTask(MatchNewsActivity.this).execute();
@@ -629,9 +630,9 @@ public class MatchNewsActivity extends MatchMarketHomeActivity implements
 					mList_matchnews.setPullLoadEnable(false);
 				}
 
-				// A first load or a refresh replaces every row. A load-more keeps the rows already
-				// shown.
-				if (refreshflag || !loaderflag) {
+				// A first load or a refresh replaces every row. A load-more or a score update keeps
+				// the rows already shown.
+				if (!scoreflag && (refreshflag || !loaderflag)) {
 					listItems.clear();
 					refreshflag = false;
 				}
