@@ -148,6 +148,7 @@ public class MatchNewsListItemMatchHeader implements Item {
                         // An abandoned match gets a fixed label instead of a start time.
                         if (play_status.equalsIgnoreCase("abandoned")) {
                            holder.txttournament_status_team1.setText("Match abandoned");
+                           holder.txttournament_status_team1.setVisibility(View.VISIBLE);
 
                         }
             else {
