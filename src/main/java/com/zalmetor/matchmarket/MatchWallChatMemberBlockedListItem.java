@@ -79,8 +79,8 @@ public class MatchWallChatMemberBlockedListItem implements Item {
         String photo = map.get("photo");
         String blocking_reason = map.get("blocking_reason");
 
-        // created_at is UTC. On a parse failure only the stack trace is printed, and the time text
-        // is not set.
+        // created_at is UTC. On a parse failure the stack trace is printed and the time text is
+        // cleared.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
@@ -94,6 +94,7 @@ public class MatchWallChatMemberBlockedListItem implements Item {
             holder.txtcurrenttime.setText(formattedDateInString);
         }
         catch (ParseException e) {
+            holder.txtcurrenttime.setText("");
             e.printStackTrace();
         }
 
@@ -119,6 +120,8 @@ public class MatchWallChatMemberBlockedListItem implements Item {
             return false;
         else
         {
+            if (obj instanceof MatchWallChatMemberBlockedListItem)
+                return ((MatchWallChatMemberBlockedListItem) obj).map.get("muid").equalsIgnoreCase(map.get("muid"));
             MatchWallChatUserListItem l = (MatchWallChatUserListItem)obj;
             String id1 = l.map.get("muid");
             String id2 = map.get("muid");
