@@ -77,8 +77,8 @@ public class MatchWallChatMembersListItem implements Item {
         String username = map.get("username");
         String photo = map.get("photo");
 
-        // created_at is UTC. On a parse failure only the stack trace is printed, and the time text
-        // is not set.
+        // created_at is UTC. On a parse failure the stack trace is printed, and the time text
+        // is cleared.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
@@ -93,6 +93,7 @@ public class MatchWallChatMembersListItem implements Item {
         }
         catch (ParseException e) {
             e.printStackTrace();
+            holder.txtcurrenttime.setText("");
         }
 
         holder.txtmessage.setText(message);
