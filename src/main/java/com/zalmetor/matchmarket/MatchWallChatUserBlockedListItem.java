@@ -124,6 +124,7 @@ public class MatchWallChatUserBlockedListItem implements Item
 	public boolean equals(Object o) 
     {
 	    if(o == null)return false;
+	    if(o instanceof MatchWallChatUserBlockedListItem)return (((MatchWallChatUserBlockedListItem)o).map.get("muid").equalsIgnoreCase(map.get("muid")));
 	    return (((MatchWallChatUserListItem)o).map.get("muid").equalsIgnoreCase(map.get("muid")));
     }
 	
