@@ -126,7 +126,7 @@ public class MatchWallChatUserListItem implements Item
 	@Override
 	public boolean equals(Object o) 
     {
-	    if(o == null)return false;
+	    if(!(o instanceof MatchWallChatUserListItem))return false;
 	    // Two rows are equal when their "muid" values match, ignoring case.
 	    return (((MatchWallChatUserListItem)o).map.get("muid").equalsIgnoreCase(map.get("muid")));
     }
