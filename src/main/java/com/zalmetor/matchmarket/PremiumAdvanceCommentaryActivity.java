@@ -115,6 +115,7 @@ public class PremiumAdvanceCommentaryActivity extends DashBoardActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestQueue = Volley.newRequestQueue(this);
+        callbackManager = CallbackManager.Factory.create();
         dialog = new ProgressDialog(this);
         registerReceiver(authentication, new IntentFilter("Action_Logout"));
         setTitle("Matches Advance Commentary");
@@ -129,12 +130,12 @@ public class PremiumAdvanceCommentaryActivity extends DashBoardActivity implemen
         MODE = "in_play";
 
         if (authToken != null) {
-            match_url = "http://sportsapp.example/api/v2/advance_commentary_matches.json?&auth_token=" + authToken;
+            match_url = "https://sportsapp.example/api/v2/advance_commentary_matches.json?&auth_token=" + authToken;
         } else {
             match_url = "http://sportsapp.example/api/v2/advance_commentary_matches.json";
         }
 
-        Log.e(TAG, "-------------------" + match_url + "--------------");
+        Log.e(TAG, "-------------------" + match_url.split("\\?")[0] + "--------------");
 
 
         FrameLayout content = (FrameLayout) findViewById(R.id.content_frame);
@@ -383,7 +384,7 @@ public class PremiumAdvanceCommentaryActivity extends DashBoardActivity implemen
 
 
             SetUpdateTask setuptask = new SetUpdateTask(PremiumAdvanceCommentaryActivity.this);
-            setuptask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jsondata);
+            setuptask.execute(jsondata);
 
         }
     };
@@ -859,6 +860,7 @@ public class PremiumAdvanceCommentaryActivity extends DashBoardActivity implemen
         super.onPause();
         mAdView.pause();
         mBannerAdView.pause();
+        unregisterReceiver(broadcastReceiver);
         ZalmeTorApplication.appEditor.putString("empty_result_middle_text_animation", "false").commit();
 
     }
@@ -892,10 +894,10 @@ public class PremiumAdvanceCommentaryActivity extends DashBoardActivity implemen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
         mAdView.destroy();
         mBannerAdView.destroy();
         unregisterReceiver(betplacereceiver);
-        unregisterReceiver(broadcastReceiver);
         unregisterReceiver(authentication);
 
         try {
