@@ -188,6 +188,7 @@ public class ArticleDetailActivity extends BaseActivity {
 						Log.i("Article Detail Html", "Html content --"+htmlContent);
 					}
 				}catch(Exception e){
+					Log.e("ArticleDetail", "Failed to load article detail", e);
 
 				}
 			}
