@@ -197,12 +197,16 @@ public class NewsActivity extends DashBoardActivity implements XListView.IXListV
 
 	private class GetUpdateTask extends AsyncTask<String, Void, Void> {
 		JSONObject originalresponse;
+		int taskTotal, taskTotalPages, taskPageNo, taskArrayLength;
+		boolean taskRefresh;
 		List<Item> tempListItems = new ArrayList<Item>();
 		private ProgressDialog pDialog;
 		private Context context;
 
 		public GetUpdateTask(Activity activity) {
 			this.context = activity;
+			taskRefresh = refreshflag;
+			refreshflag = false;
 			pDialog = new ProgressDialog(context);
 		}
 
@@ -225,15 +229,15 @@ public class NewsActivity extends DashBoardActivity implements XListView.IXListV
 					originalresponse = jParser.getJSONFromUrl(args[0]);
 					if (originalresponse != null) {
 
-						total = originalresponse.getInt("total");
-						total_pages = originalresponse.getInt("total_pages");
-						current_page_no = originalresponse.getInt("page_num");
+						taskTotal = originalresponse.getInt("total");
+						taskTotalPages = originalresponse.getInt("total_pages");
+						taskPageNo = originalresponse.getInt("page_num");
 						Log.e(TAG, originalresponse.toString());
 						JSONArray jsonArray = originalresponse
 								.getJSONArray("articles");
-						arraylength = jsonArray.length();
+						taskArrayLength = jsonArray.length();
 
-						for (int i = 0; i < arraylength; i++) {
+						for (int i = 0; i < taskArrayLength; i++) {
 							JSONObject jsonobject = jsonArray.getJSONObject(i);
 
 							JSONObject jobject = Helper
@@ -312,6 +316,12 @@ public class NewsActivity extends DashBoardActivity implements XListView.IXListV
 				pDialog.dismiss();
 				dialogShow = false;
 			}
+			if (originalresponse != null) {
+				total = taskTotal;
+				total_pages = taskTotalPages;
+				current_page_no = taskPageNo;
+				arraylength = taskArrayLength;
+			}
 
 			if (Helper.isNetworkConnected(context)) {
 				try {
@@ -326,7 +336,7 @@ public class NewsActivity extends DashBoardActivity implements XListView.IXListV
 						int index = mList_news.getFirstVisiblePosition();
 						View v = mList_news.getChildAt(0);
 						int top = (v == null) ? 0 : v.getTop();
-						if (refreshflag == true) {
+						if (taskRefresh) {
 							listItems.clear();
 							refreshflag = false;
 						}
