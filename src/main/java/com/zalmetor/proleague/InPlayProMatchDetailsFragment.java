@@ -66,6 +66,7 @@ public class InPlayProMatchDetailsFragment extends Fragment implements XListView
     String event;
     String proEventCoins;
     boolean eventOccured = false;
+    private int eventSerial;
     Button onclick;    boolean showProgressBar = true;
     boolean refreshFlag = false;
     private final TournamentProDetailActivity activity;
@@ -87,7 +88,8 @@ public class InPlayProMatchDetailsFragment extends Fragment implements XListView
         super.onViewCreated(view, savedInstanceState);
         context = getActivity();
         dialog = new ProgressDialog(getActivity());
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
         inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         matchItemList = new ArrayList<>();
         runnerNameMap = new TreeMap<>();
@@ -638,6 +640,7 @@ public class InPlayProMatchDetailsFragment extends Fragment implements XListView
         if (match_id.equalsIgnoreCase(newMatchId)) {
             event = Helper.getSafeStringObjectFromJson(eventObject, "event");
             eventOccured = true;
+            eventSerial++;
             getViewFromData();
             inPlayMatchAdapter.notifyDataSetChanged();
             Log.e("Event", event);
@@ -663,6 +666,7 @@ public class InPlayProMatchDetailsFragment extends Fragment implements XListView
                 inPlayMatchAdapter.notifyDataSetChanged();
             } else {
                 // Clear the event banner after a short delay
+                final int serial = eventSerial;
                 Thread t = new Thread() {
 
                     @Override
@@ -670,12 +674,14 @@ public class InPlayProMatchDetailsFragment extends Fragment implements XListView
                         try {
                             Thread.sleep(3000);
 
-                            eventOccured = false;
                             context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getViewFromData();
-                                    inPlayMatchAdapter.notifyDataSetChanged();
+                                    if (serial == eventSerial) {
+                                        eventOccured = false;
+                                        getViewFromData();
+                                        inPlayMatchAdapter.notifyDataSetChanged();
+                                    }
                                 }
                             });
                         } catch (InterruptedException e) {
