@@ -13,12 +13,12 @@ import com.zalmetor.helper.Helper;
 import java.util.Map;
 
 public class MatchMarketSessionProBetsListItems implements Item {
-    private static Context context;
+    private final Context context;
     private final Map < String, String > sessionWinnerMap;
     String session, runs, rate, amount, settelAmount, mode;
 
     public MatchMarketSessionProBetsListItems(Activity context, Map < String, String > sessionWinnerMap) {
-        MatchMarketSessionProBetsListItems.context = context;
+        this.context = context;
         this.sessionWinnerMap = sessionWinnerMap;
     }
 
