@@ -437,7 +437,7 @@ public class MatchMarketWinnerProListItem implements Item {
                                             }
                                         } catch (NumberFormatException e) {
                                             stakes_value = 0;
-                                            double odds_value = Double.parseDouble(txt_odds.getText().toString());
+                                            double odds_value = 0;
                                             long liability_value = (long) (stakes_value * (odds_value - 1));
                                             long profit_value = stakes_value;
                                             txt_liability.setText("" + liability_value);
@@ -543,6 +543,7 @@ public class MatchMarketWinnerProListItem implements Item {
         String action;
         String potentialProfit;
         private final long finalStake;
+        HashMap<String, String> betMap;
 
         MyDialog dialog;
 
@@ -590,7 +591,7 @@ public class MatchMarketWinnerProListItem implements Item {
                 Log.e("msg", "" + parent.toString());
 
                 JSONparser jParser = new JSONparser(context, "zalmetor_placebet");
-                String url = "http://betting.example/api/v2/pro_event_bet_slips?auth_token=" + auth_token;
+                String url = "https://betting.example/api/v2/pro_event_bet_slips?auth_token=" + auth_token;
                 String result = jParser.setJSONtourl(parent, url);
 
                 Log.e("Response>", "" + result);
@@ -600,11 +601,12 @@ public class MatchMarketWinnerProListItem implements Item {
                         userupdatescoins = Helper.getSafeStringObjectFromJson(jsonplacebet, "balance");
                         JSONObject betslipjson = Helper.getSafeObjectFromJson(jsonplacebet, "pro_event_bet_slip");
                         if (betslipjson != null) {
-                            map.put("actions", betslipjson.getString("actions"));
-                            map.put("stake", betslipjson.getString("stake"));
-                            map.put("liability", betslipjson.getString("liability"));
-                            map.put("odds", betslipjson.getString("odds"));
-                            map.put("potential_profit", potentialProfit);
+                            betMap = new HashMap<String, String>(map);
+                            betMap.put("actions", betslipjson.getString("actions"));
+                            betMap.put("stake", betslipjson.getString("stake"));
+                            betMap.put("liability", betslipjson.getString("liability"));
+                            betMap.put("odds", betslipjson.getString("odds"));
+                            betMap.put("potential_profit", potentialProfit);
                         }
 
                         status = Helper.getSafeStringObjectFromJson(jsonplacebet, "status");
@@ -644,7 +646,7 @@ public class MatchMarketWinnerProListItem implements Item {
                     toast.setGravity(Gravity.TOP, 0, 0);
                     toast.show();
                     placebet = false;
-                    DialogFragment shareDialog = new MatchMarketRunnerListItem.NoticeDialogFragment(map, context);
+                    DialogFragment shareDialog = new MatchMarketRunnerListItem.NoticeDialogFragment(betMap, context);
                     shareDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "SharingDialogFragment");
                     fragment.onRefresh();
                 } else if (message != null) {
