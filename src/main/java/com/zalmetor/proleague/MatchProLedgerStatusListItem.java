@@ -43,6 +43,7 @@ public class MatchProLedgerStatusListItem implements Item {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        holder.txt_status_bets.setText("");
         // The won/lost line is filled only for a "settled" status, matched case-insensitively. The
         // coins must then be a whole number, or parseInt throws.
         if (betStatus.equalsIgnoreCase("settled")) {
