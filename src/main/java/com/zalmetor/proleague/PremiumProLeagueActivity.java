@@ -160,6 +160,7 @@ public class PremiumProLeagueActivity extends DashBoardActivity implements XList
 		super.onCreate(savedInstanceState);
 
 		requestQueue = Volley.newRequestQueue(this);
+		callbackManager = CallbackManager.Factory.create();
 		dialog = new ProgressDialog(this);
 
 		// Unregistered in onDestroy. The 401 handler below sends this same action, so it lands
@@ -533,6 +534,8 @@ public class PremiumProLeagueActivity extends DashBoardActivity implements XList
 		
 		mAdView.pause();
 		mBannerAdView.pause();
+
+		unregisterReceiver(broadcastReceiver);
 		
 		// Stored as the string "false", not a boolean. The same reset happens in onBackPressed.
 		ZalmeTorApplication.appEditor.putString("empty_result_middle_text_animation",
@@ -566,14 +569,14 @@ public class PremiumProLeagueActivity extends DashBoardActivity implements XList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		requestQueue.stop();
 		
 		mAdView.destroy();
 		mBannerAdView.destroy();
 
-		// broadcastReceiver is registered in onResume but released only here, together with the
-		// two receivers registered in onCreate.
+		// broadcastReceiver is registered in onResume and released in onPause. The two receivers
+		// registered in onCreate are released here.
 		unregisterReceiver(betplacereceiver);
-		unregisterReceiver(broadcastReceiver);
 		unregisterReceiver(authentication);
 
 		//Hide Tabs when user goes out from TournamentPro Tab Activity
@@ -619,9 +622,9 @@ public class PremiumProLeagueActivity extends DashBoardActivity implements XList
 			// execute the async task 
 			SetUpdateTask setuptask = new SetUpdateTask(PremiumProLeagueActivity.this);
 
-			//execute the async task with thread pool executor : Helps running 
-			//Async Task on multiple threads as created with THREAD POOL EXECUTOR
-			setuptask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jsondata);
+			//execute the async task on the default serial executor, so it never runs
+			//alongside the tasks that read or replace originalResponse
+			setuptask.execute(jsondata);
 
 		}
 	};
@@ -930,9 +933,8 @@ public class PremiumProLeagueActivity extends DashBoardActivity implements XList
 							String m_sequense_string = Helper.getSafeStringObjectFromJson(jsubobject,"sequence_string");
 							String m_venue =  Helper.getSafeStringObjectFromJson(jsubobject,"venue");
 							String event_type =  Helper.getSafeStringObjectFromJson(jsubobject,"event_type");
-                            // Unlike the getSafe helpers, get throws when the key is absent. The
-                            // outer catch then ends the loop, keeping only the rows built so far.
-                            Object pro_event_subscription_coins = jsubobject.get("pro_event_subscription_coins");
+                            // opt gives null when the key is absent, so the row is still built.
+                            Object pro_event_subscription_coins = jsubobject.opt("pro_event_subscription_coins");
                             boolean pro_event_subscribed = Helper.getSafeBooleanObjectFromJson(jsubobject,"pro_event_subscribed");
                             boolean pro_event_gifts_available = Helper.getSafeBooleanObjectFromJson(jsubobject,"is_pro_event_gift_available");
 
