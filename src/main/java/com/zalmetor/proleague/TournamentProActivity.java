@@ -140,6 +140,7 @@ public class TournamentProActivity extends DashBoardActivity implements XListVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestQueue = Volley.newRequestQueue(this);
+        callbackManager = CallbackManager.Factory.create();
         dialog = new ProgressDialog(this);
 
         registerReceiver(authentication, new IntentFilter("Action_Logout"));
@@ -156,11 +157,11 @@ public class TournamentProActivity extends DashBoardActivity implements XListVie
         // by default In Play data has been called
         MODE = "in_play";
         if (authToken != null) {
-            match_url = "http://sportsapp.example/api/v2/pro_event_subscription_matches.json"
+            match_url = "https://sportsapp.example/api/v2/pro_event_subscription_matches.json"
                     + "?play_status=" + MODE + "&" + "auth_token="
                     + authToken;
         } else {
-            match_url = "http://sportsapp.example/api/v2/pro_event_subscription_matches.json"
+            match_url = "https://sportsapp.example/api/v2/pro_event_subscription_matches.json"
                     + "?play_status=" + MODE;
         }
 
@@ -438,11 +439,11 @@ public class TournamentProActivity extends DashBoardActivity implements XListVie
                     protected Boolean doInBackground(String... params) {
                         Log.d(TAG, "########################################");
                         if (authToken != null) {
-                            match_url = "http://sportsapp.example/api/v2/pro_event_subscription_matches.json"
+                            match_url = "https://sportsapp.example/api/v2/pro_event_subscription_matches.json"
                                     + "?play_status=" + MODE + "&" + "auth_token="
                                     + authToken;
                         } else {
-                            match_url = "http://sportsapp.example/api/v2/pro_event_subscription_matches.json"
+                            match_url = "https://sportsapp.example/api/v2/pro_event_subscription_matches.json"
                                     + "?play_status=" + MODE;
                         }
                         JSONparser jParser = new JSONparser();
@@ -582,6 +583,7 @@ public class TournamentProActivity extends DashBoardActivity implements XListVie
         super.onPause();
         mAdView.pause();
         mBannerAdView.pause();
+        unregisterReceiver(broadcastReceiver);
         ZalmeTorApplication.appEditor
                 .putString("empty_result_middle_text_animation", "false")
                 .commit();
@@ -622,10 +624,10 @@ public class TournamentProActivity extends DashBoardActivity implements XListVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
         mAdView.destroy();
         mBannerAdView.destroy();
         unregisterReceiver(betplacereceiver);
-        unregisterReceiver(broadcastReceiver);
         unregisterReceiver(authentication);
 
 
@@ -668,6 +670,7 @@ public class TournamentProActivity extends DashBoardActivity implements XListVie
         @Override
         protected Void doInBackground(String... jsondata) {
 
+            synchronized (TournamentProActivity.class) {
             if (originalResponse != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(jsondata[0]);
@@ -793,6 +796,7 @@ public class TournamentProActivity extends DashBoardActivity implements XListVie
                     e.printStackTrace();
                 }
             }
+            }
             return null;
         }
 
@@ -833,6 +837,7 @@ public class TournamentProActivity extends DashBoardActivity implements XListVie
             if (Helper.isNetworkConnected(context)) {
                 {
                     Log.e("msg", "Inside doin background()");
+                    synchronized (TournamentProActivity.class) {
                     try {
                         if (originalResponse != null) {
 
@@ -1134,6 +1139,7 @@ public class TournamentProActivity extends DashBoardActivity implements XListVie
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    }
                 }
             }
 
@@ -1216,6 +1222,7 @@ public class TournamentProActivity extends DashBoardActivity implements XListVie
 
                     lin_match_view.setVisibility(View.GONE);
                     lin_matchresource_notfound_screen.setVisibility(View.VISIBLE);
+                    onLoad();
 
                     if (MODE.equals("in_play"))
                         txtResourceNotFound
