@@ -176,6 +176,7 @@ public class AdvanceCommentaryManager implements TextToSpeech.OnInitListener {
                 intent.setAction("unSubscribedChannel");
                 intent.putExtra("Subscription", false);
                 context.sendBroadcast(intent);
+                ZalmeTorApplication.appEditor.putBoolean("voice_commentary_subscribes", false).commit();
             } catch (MqttException e) {
                 e.printStackTrace();
                 subscribed = true;
