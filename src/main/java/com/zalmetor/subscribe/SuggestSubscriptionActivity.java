@@ -177,6 +177,14 @@ public class SuggestSubscriptionActivity extends BaseActivity implements Adapter
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();
