@@ -133,7 +133,7 @@ public class AdvanceTipRoomActivity extends MatchMarketHomeActivity
 		mList_Match_Chat.setXListViewListener(this);
 		if (ZalmeTorApplication.mPrefs.contains("match_id")) {
 			Log.e("SharedPreferences", "Get SharedPreferences");
-			match_id = "1797";
+			match_id = ZalmeTorApplication.mPrefs.getString("match_id", "");
 		}
 		if (ZalmeTorApplication.mPrefs.contains("id")) {
 			Log.e("SharedPreferences", "Get SharedPreferences");
@@ -230,7 +230,7 @@ public class AdvanceTipRoomActivity extends MatchMarketHomeActivity
 						}
 
 					}
-					if (!flag) {
+					if (!flag && temp != null) {
 						addItemToList(temp);
 					} else if (flag) {
 						Item listitem = listItems.get(pos);
@@ -264,6 +264,8 @@ public class AdvanceTipRoomActivity extends MatchMarketHomeActivity
 			public void onReceive(Context context, Intent pubnubMsg) {
 				if (ZalmeTorApplication.mPrefs.contains("auth_token")) {
 					Log.e(TAG, "Login successfully done!!");
+					auth_token = ZalmeTorApplication.mPrefs
+							.getString("auth_token", "");
 					match_chat_url = "http://tips.example/api/v2/tip_room_messages.json"
 							+ "?match_id="
 							+ match_id + "&tip_room_id=" + tiproom_id
@@ -278,7 +280,6 @@ public class AdvanceTipRoomActivity extends MatchMarketHomeActivity
 							Log.d(TAG,
 									"########################################");
 							refreshflag = true;
-							listItems.clear();
 							JSONparser jParser = new JSONparser();
 							originalResponse = jParser
 									.getJSONFromUrl(match_chat_url);
@@ -289,7 +290,9 @@ public class AdvanceTipRoomActivity extends MatchMarketHomeActivity
 						@Override
 						protected void onPostExecute(Boolean result) {
 							super.onPostExecute(result);
-
+							listItems.clear();
+							if (customadapter != null)
+								customadapter.notifyDataSetChanged();
 						}
 					}.execute();
 					new GetUpdateTask(AdvanceTipRoomActivity.this).execute();
@@ -310,8 +313,10 @@ public class AdvanceTipRoomActivity extends MatchMarketHomeActivity
 					if (item!=null){
 						addItemToList(item);
 					}
-					customadapter.notifyDataSetChanged();
-					mList_Match_Chat.setSelection(listItems.size());
+					if (customadapter != null) {
+						customadapter.notifyDataSetChanged();
+						mList_Match_Chat.setSelection(listItems.size());
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -443,6 +448,7 @@ public class AdvanceTipRoomActivity extends MatchMarketHomeActivity
 								.getJSONArray("tip_room_messages");
 						size = jsonArray.length();
 						Log.e("Size of list", String.valueOf(size));
+						String ball = null;
 						for (int i = 0; i < jsonArray.length(); i++) {
 							Log.e("Size of list", String.valueOf(i));
 							JSONObject jsonobject = jsonArray.getJSONObject(i);
@@ -513,7 +519,6 @@ public class AdvanceTipRoomActivity extends MatchMarketHomeActivity
 
 							if (jsonobject.has("odds_at_score")) {
 
-								String ball = null;
 								JSONObject oddAtScoreObject = Helper
 										.getSafeObjectFromJson(jsonobject,
 												"odds_at_score");
@@ -542,6 +547,7 @@ public class AdvanceTipRoomActivity extends MatchMarketHomeActivity
 													AdvanceTipRoomActivity.this,
 													batteamovers + " Overs",
 													batteamname, event, time));
+									ball = batteamovers;
 								}
 
 								String ballType = oddAtScoreObject
@@ -896,7 +902,7 @@ public class AdvanceTipRoomActivity extends MatchMarketHomeActivity
 	protected void onRestart() {
 
 		super.onRestart();
-		setTitle("Wall");
+		setTitle(actionbar_title);
 
 	}
 
