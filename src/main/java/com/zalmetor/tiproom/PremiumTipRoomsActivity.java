@@ -96,6 +96,7 @@ public class PremiumTipRoomsActivity extends DashBoardActivity implements XListV
 		registerReceiver(authentication, new IntentFilter("Action_Logout"));
 		setTitle("Matches Tip Rooms");
 		context = this;
+		callbackManager = CallbackManager.Factory.create();
 
 		if (ZalmeTorApplication.mPrefs.contains("auth_token"))
 		{
@@ -592,6 +593,10 @@ public class PremiumTipRoomsActivity extends DashBoardActivity implements XListV
 											String update_yes_run = Helper.getSafeStringObjectFromJson(jsubobject_session, "yes_run");
 
 											JSONObject jsubobject_update_session = Helper.getSafeObjectFromJson(jsonUpdateSessionObject, "session_run");
+											if (jsubobject_update_session == null)
+											{
+												jsubobject_update_session = new JSONObject();
+											}
 
 											jsubobject_update_session.put("no_run", update_no_run);
 											jsubobject_update_session.put("yes_run", update_yes_run);
@@ -661,7 +666,7 @@ public class PremiumTipRoomsActivity extends DashBoardActivity implements XListV
 			Log.e("Broadcast Receiver", "PubNub BootReceiver Starting");
 			String jsondata = intent.getStringExtra("PubnubMsg");
 			SetUpdateTask setuptask = new SetUpdateTask(PremiumTipRoomsActivity.this);
-			setuptask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,jsondata);
+			setuptask.execute(jsondata);
 		}
 	};
 
@@ -684,6 +689,7 @@ public class PremiumTipRoomsActivity extends DashBoardActivity implements XListV
 		// Shows pause the ads
 		mAdView.pause();
 		mBannerAdView.pause();
+		unregisterReceiver(broadcastReceiver);
 		ZalmeTorApplication.appEditor.putString("empty_result_middle_text_animation","false").commit();
 	}
 
@@ -710,11 +716,11 @@ public class PremiumTipRoomsActivity extends DashBoardActivity implements XListV
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		requestQueue.stop();
 
 		mAdView.destroy();
 		mBannerAdView.destroy();
 		unregisterReceiver(betplacereceiver);
-		unregisterReceiver(broadcastReceiver);
 		unregisterReceiver(authentication);
 
 		try
