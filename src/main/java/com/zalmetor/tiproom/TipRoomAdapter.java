@@ -58,7 +58,7 @@ public class TipRoomAdapter extends ArrayAdapter {
             String previewText = Helper.getSafeStringObjectFromJson(tipRoomObject, "preview");
             String title = Helper.getSafeStringObjectFromJson(tipRoomObject, "title");
             String matchPrice = Helper.getSafeStringObjectFromJson(tipRoomObject, "price_per_match");
-            String matchDecription = tipRoomObject.getString("description");
+            String matchDecription = tipRoomObject.has("description") ? tipRoomObject.getString("description") : "";
             String tipRoomPhoto = Helper.getSafeStringObjectFromJson(tipRoomObject, "photo");
             String is_suscribed = Helper.getSafeStringObjectFromJson(tipRoomObject, "tip_room_subscribed");
             if (is_suscribed != null && is_suscribed.equalsIgnoreCase("true")) {
