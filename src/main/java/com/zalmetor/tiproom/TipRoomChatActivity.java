@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.appindexing.Action;
@@ -318,13 +319,13 @@ public class TipRoomChatActivity extends MatchMarketHomeActivity implements XXLi
 
 					// the auth token is kept out of the log
 					Log.e(TAG, "" + match_chat_url.replace("&auth_token=" + auth_token, ""));
+					refreshflag = true;
+					listItems.clear();
 					new AsyncTask<String, Void, Boolean>() {
 
 						@Override
 						protected Boolean doInBackground(String... params) {
 							Log.d(TAG, "########################################");
-							refreshflag = true;
-							listItems.clear();
 							JSONparser jParser = new JSONparser();
 							originalResponse = jParser
 									.getJSONFromUrl(match_chat_url);
@@ -417,10 +418,13 @@ public class TipRoomChatActivity extends MatchMarketHomeActivity implements XXLi
 				Log.e("Result", " -- " + result);
 			} catch (Error e) {
 				e.printStackTrace();
+				response = null;
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				response = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				response = null;
 			}
 
 			return response;
@@ -428,6 +432,12 @@ public class TipRoomChatActivity extends MatchMarketHomeActivity implements XXLi
 
 		protected void onPostExecute(String result) {
 			Log.e("msg", "Inside on PostExcecute()  result-- " + result);
+			if (result == null) {
+				Toast.makeText(context, "Message could not be sent", Toast.LENGTH_LONG).show();
+				if (edtChatMessage.getText().length() == 0) {
+					edtChatMessage.setText(jsonToSend.optString("message"));
+				}
+			}
 		}
 
 	}
