@@ -45,6 +45,7 @@ public class TournamentFixturesActivity extends TournamentMarketHomeActivity {
 	int current_page_no = 0;
 	List<Item> listItems = new ArrayList<Item>();
 	int arraysize = 0;
+	ProgressTask progressTask;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -83,7 +84,8 @@ public class TournamentFixturesActivity extends TournamentMarketHomeActivity {
 		mList_tournamntfixtures.setPullRefreshEnable(false);
 		mList_tournamntfixtures.setXListViewListener(this);
 		inflater = (LayoutInflater) this.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		new ProgressTask(this).execute(tournamnt_fixtures_url);
+		progressTask = new ProgressTask(this);
+		progressTask.execute(tournamnt_fixtures_url);
 		linadview = (LinearLayout) findViewById(R.id.lin_adview_tournament_fix);
 		mAdView = (AdView) findViewById(R.id.adView_tournament_fix);
 		mAdView.setAdListener(new ZalmeTorAdListener(context, linadview));
@@ -265,6 +267,16 @@ public class TournamentFixturesActivity extends TournamentMarketHomeActivity {
 	protected void onStop() {
 		super.onStop();
         EasyTracker.getInstance().activityStop(this);
+	}
+
+	protected void onDestroy() {
+		if (progressTask != null) {
+			progressTask.cancel(true);
+			if (progressTask.dialog.isShowing()) {
+				progressTask.dialog.dismiss();
+			}
+		}
+		super.onDestroy();
 	}
 	
 	@Override
