@@ -173,6 +173,8 @@ public class TournamentFixturesListItemHeader implements Item {
 
                     holder.txttournament_status_team1
                             .setText("Match abandoned");
+                    holder.txttournament_status_team1
+                            .setVisibility(View.VISIBLE);
 
                 } else if (!M_start_time.equals("")) {
 
@@ -294,6 +296,11 @@ public class TournamentFixturesListItemHeader implements Item {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.txttournament_fixtures_date.setText("");
+            holder.txttournament_title.setText(M_sequense_string);
+            holder.txttournament_fixtures_venue.setText(M_venue);
+            holder.txttournament_team1.setText(M_team1);
+            holder.txttournament_team2.setText(M_team2);
         }
 
         return view;
