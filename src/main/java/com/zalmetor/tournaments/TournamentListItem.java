@@ -137,6 +137,7 @@ public class TournamentListItem implements Item {
 
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    holder.txttournament_playstatus.setText("Upcoming");
                 }
             } else {
                 holder.txttournament_playstatus.setText("Upcoming");
@@ -161,7 +162,7 @@ public class TournamentListItem implements Item {
     }
 
     public static String dateConverter(String datetoformat) {
-        String formattedDateInString = null;
+        String formattedDateInString = "";
         try {
 
             SimpleDateFormat inputFormat = new SimpleDateFormat(
