@@ -82,6 +82,7 @@ public class TournamentMarketDetailsActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
+		callbackManager = CallbackManager.Factory.create();
 		Log.e("TournamentMarketDetailsActivity",
 				"Inside TournamentMarketDetailsActivity");
 
@@ -151,6 +152,7 @@ public class TournamentMarketDetailsActivity extends BaseActivity implements
 						mDrawerLayout.closeDrawer(Gravity.RIGHT);
 					else
 						mDrawerLayout.openDrawer(Gravity.RIGHT);
+					return true;
 				}
 				mDrawerLayout.closeDrawers();
 
@@ -837,13 +839,13 @@ public class TournamentMarketDetailsActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+		unregisterReceiver(breceiver);
 		EasyTracker.getInstance().activityStop(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(breceiver);
 	}
 
 	BroadcastReceiver breceiver = new BroadcastReceiver() {
@@ -855,8 +857,7 @@ public class TournamentMarketDetailsActivity extends BaseActivity implements
 			String jsondata = intent.getStringExtra("PubnubMsg");
 			SetUpdateTask setuptask = new SetUpdateTask(
 					TournamentMarketDetailsActivity.this);
-			setuptask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					jsondata);
+			setuptask.execute(jsondata);
 
 		}
 	};
