@@ -64,8 +64,7 @@ public class TournamentMarketHeaderListItem implements Item {
 		holder.txttournament_period.setText(dateConverter(T_start_time) + "- " + dateConverter(T_end_time));
 		holder.txttournament_title.setText(T_title);
 
-		// play_status must not be null. A status other than these four leaves the status text
-		// unchanged.
+		// play_status must not be null. A status other than these four clears the status text.
 		if (T_play_status.equals("abandoned")) {
 			holder.txttournament_playstatus.setText("Tournament Abandoned");
 		} else if (T_play_status.equals("in_play")) {
@@ -108,13 +107,16 @@ public class TournamentMarketHeaderListItem implements Item {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					holder.txttournament_playstatus.setText("Upcoming");
 				}
 			} else {
 				holder.txttournament_playstatus.setText("Upcoming");
 			}
 
 		} else if (T_play_status.equals("concluded")) {
-			holder.txttournament_playstatus.setText("Colculded");
+			holder.txttournament_playstatus.setText("Concluded");
+		} else {
+			holder.txttournament_playstatus.setText("");
 		}
 		return convertView;
 	}
@@ -126,7 +128,7 @@ public class TournamentMarketHeaderListItem implements Item {
 	 * SimpleDateFormat is not thread-safe.
 	 */
 	public static String dateConverter(String datetoformat) {
-		String formattedDateInString = null;
+		String formattedDateInString = "";
 		try {
 			SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
