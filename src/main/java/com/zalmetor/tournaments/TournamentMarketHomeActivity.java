@@ -504,6 +504,7 @@ public class TournamentMarketHomeActivity extends BaseActivity implements XListV
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 
@@ -520,7 +521,9 @@ public class TournamentMarketHomeActivity extends BaseActivity implements XListV
 			}
 			// Bind the data...
 
-			if (Helper.isNetworkConnected(context)) {
+			if (Boolean.FALSE.equals(success)) {
+				// The load failed, so the rows already shown are kept.
+			} else if (Helper.isNetworkConnected(context)) {
 
 				// The first visible index and its top offset are saved before the list is cleared,
 				// then restored, so a refresh keeps the scroll position.
@@ -546,7 +549,7 @@ public class TournamentMarketHomeActivity extends BaseActivity implements XListV
 			} else {
 				Helper.noConnection(context);
 			}
-			// Runs on both paths, so the pull-to-refresh indicator always stops.
+			// Runs on every path, so the pull-to-refresh indicator always stops.
 			onLoad();
 
 		}
