@@ -178,10 +178,9 @@ public class TournamentNewsActivity extends TournamentMarketHomeActivity impleme
 		if (total_pages != current_page_no) {
 			if (Helper.isNetworkConnected(context)) {
 				loaderflag = true;
-				// The page only advances when a connection is present. Offline, the previous URL
-				// is re-run, but doInBackground skips the fetch.
-				current_page_no = current_page_no + 1;
-				tournament_url = "http://sportsnews.example/api/v1/articles.json?tournament_id=" + tournament_id + "&page=" + current_page_no;
+				// The next page is requested only when a connection is present. Offline, the previous URL
+				// is re-run, but doInBackground skips the fetch. current_page_no moves only with page_num.
+				tournament_url = "http://sportsnews.example/api/v1/articles.json?tournament_id=" + tournament_id + "&page=" + (current_page_no + 1);
 				Log.e(TAG, "" + tournament_url);
 			}
 			new GetUpdateTask(TournamentNewsActivity.this).execute(tournament_url);
@@ -374,6 +373,7 @@ public class TournamentNewsActivity extends TournamentMarketHomeActivity impleme
 
 					listItems.clear();
 					refreshflag = false;
+					loaderflag = false;
 				}
 
 				for (int i = 0; i < tempListItems.size(); i++) {
