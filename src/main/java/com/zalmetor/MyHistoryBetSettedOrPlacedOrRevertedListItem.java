@@ -229,7 +229,7 @@ public class MyHistoryBetSettedOrPlacedOrRevertedListItem implements Item{
 	 */
 	public static String dateConverter(String datetoformat) 
      {
-    	String formattedDateInString = null;
+    	String formattedDateInString = "";
     	try {
         
         // 'Z' is matched as literal text, so the input must be UTC with no offset and no

@@ -106,7 +106,7 @@ public class MyHistoryBonusPointListItem implements Item{
 	 */
 	public static String dateConverter(String datetoformat) 
      {
-    	String formattedDateInString = null;
+    	String formattedDateInString = "";
     	try {
         
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
