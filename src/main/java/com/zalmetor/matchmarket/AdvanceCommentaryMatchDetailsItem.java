@@ -19,7 +19,7 @@ public class AdvanceCommentaryMatchDetailsItem implements Item {
 
 	String TAG = "MatchSessionRunsListItem1";
 	private final HashMap<String,String> matchMap;
-	static Activity context;
+	Activity context;
 
 	public AdvanceCommentaryMatchDetailsItem(Activity context,HashMap<String,String> matchMap)
 	{

@@ -21,7 +21,7 @@ public class AdvanceCommentarySessionListItem implements Item {
 	String TAG = "MatchSessionRunsListItem1";
 	HashMap<String, String> mapSession;
 	static HashMap<String, String> map;
-	static Activity context;
+	Activity context;
 
 	public AdvanceCommentarySessionListItem(Activity context, HashMap<String, String> mapSession)
 	{

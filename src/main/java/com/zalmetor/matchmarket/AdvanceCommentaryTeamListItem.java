@@ -21,7 +21,7 @@ public class AdvanceCommentaryTeamListItem implements Item {
 	String TAG = "MatchMarketRunnerListItem";
 	static HashMap<String, String> map;
 	HashMap<String, String> teamMap;
-	static Activity context;
+	Activity context;
 	/**
 	 * Unlike the other items here, the map comes before the context.
 	 */
