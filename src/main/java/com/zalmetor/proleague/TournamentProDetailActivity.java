@@ -188,7 +188,7 @@ public class TournamentProDetailActivity extends BaseActivity implements Fragmen
     @Override
     protected void onStart() {
         super.onStart();
-        // Both receivers are unregistered in onDestroy.
+        // Both receivers are unregistered in onStop.
         registerReceiver(mqttConnectionState, intentFilter);
         registerReceiver(fcmReciever, new IntentFilter("fcm_message_layout"));
     }
@@ -196,8 +196,8 @@ public class TournamentProDetailActivity extends BaseActivity implements Fragmen
 
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onStop() {
+        super.onStop();
         unregisterReceiver(mqttConnectionState);
         unregisterReceiver(fcmReciever);
     }
