@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -229,6 +230,15 @@ public class NewsAndNotebookTest {
 		assertEquals(Arrays.asList("-10.0", "3.33"), totals(list));
 		total = row(list, "Total");
 		assertEquals(View.VISIBLE, total.findViewById(R.id.img_notebook_bet_total_credited).getVisibility());
+
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);   // a decimal comma
+		try {
+			addBet(bets, 0, false, "1.5", "3");   // profit 1.5
+			assertEquals(Arrays.asList("1.5", "-3.0"), amounts(row(list, "Backed Lions at 1.5")));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test

@@ -192,6 +192,9 @@ public class PremiumTest {
 		amount.setText("9999");
 		assertEquals("Payment failed: no payment gateway is available", pressAddMoney(add));
 		assertEquals(9999, orders().getJSONObject(orders().length() - 1).getInt("lk_money"));
+		amount.setText(" 500 ");
+		assertEquals("Payment failed: no payment gateway is available", pressAddMoney(add));
+		assertEquals(500, orders().getJSONObject(orders().length() - 1).getInt("lk_money"));
 	}
 
 	@Test

@@ -85,11 +85,17 @@ public class MatchScreenTest {
 	}
 
 	@Test
-	public void newsListsTheMatchArticlesPageByPageAndATapOpensOne() {
+	public void newsListsTheMatchArticlesPageByPageAndATapOpensOne() throws Exception {
+		Screens.awaitBroker();
 		Activity news = drawer(open(LIONS_HAWKS), 1);
 		assertEquals("Match News", ((MatchNewsActivity) news).getSupportActionBar().getTitle());
 		assertTrue(Screens.waitForText(news, "Lions post 152 with a late charge", WAIT));
 		assertFalse(Screens.texts(news).contains("Hawks bring back their left-arm spinner"));
+		// a score push for this match changes the header and keeps the articles
+		StandIn.publish("zalmetor/scores", new JSONObject().put("type", "score").put("match_id", LIONS_HAWKS).put("score",
+				new JSONObject().put("batteamname", "Northern Lions").put("batteamdesc", "160/5 (18.1)")).toString());
+		assertTrue(Screens.waitForText(news, "Northern Lions 160/5 (18.1)", WAIT));
+		assertTrue(Screens.texts(news).contains("Lions post 152 with a late charge"));
 		XListView list = news.findViewById(R.id.xListView_match_news);
 		list.getFooterView().performClick();
 		assertTrue(Screens.waitForText(news, "Hawks bring back their left-arm spinner", WAIT));
