@@ -205,6 +205,7 @@ public class TipRoomActivity extends MatchMarketHomeActivity implements ListView
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
         unRegisterBroadcastReceivers();
     }
     // unregister the broadcast receivers
