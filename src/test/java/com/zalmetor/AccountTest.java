@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs (issue 4) from the Home screen against the stand-in server, then the form checks they rest on. */
+/** Account jobs from the Home screen against the stand-in server, then the form checks they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	/** A seeded player (stubs/data.json) with an entry in the pro event of match 2318. */

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 2 and 3: the start, Home's tiles, drawer, MQTT bar, deep links and badges, and login refusals. */
+/** The start, Home's tiles, drawer, MQTT bar, deep links and badges, and login refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Matches (issue 5): the In Play / Upcoming / Recent Results lists, bets from their rows, favourites, history, pushes. */
+/** Matches: the In Play / Upcoming / Recent Results lists, bets from their rows, favourites, history, pushes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")   // a tall screen: a list's rows are all laid out
 public class MatchesTest {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: news and articles, About Us, the notebook, push notifications and the Firebase token. */
+/** News and articles, About Us, the notebook, push notifications and the Firebase token. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndNotebookTest {
 	private static final long WAIT = 15000;

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Premium and money (issue 7): the advance-commentary gate, buying a pack, advance commentary and its voice, LK money. */
+/** Premium and money: the advance-commentary gate, buying a pack, advance commentary and its voice, LK money. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
 	private static final String MATCH = "2318"; // in play, sells advance commentary: 22 odds at score (stubs/data.json)

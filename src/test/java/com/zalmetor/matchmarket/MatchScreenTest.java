@@ -48,7 +48,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the match screen opened from a match row of the In Play list, and the sections its right drawer switches to. */
+/** The match screen opened from a match row of the In Play list, and the sections its right drawer switches to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class MatchScreenTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tip rooms (issue 10): premium matches, the rooms of a match, the subscription gate, and a room's chat. */
+/** Tip rooms: premium matches, the rooms of a match, the subscription gate, and a room's chat. */
 @RunWith(RobolectricTestRunner.class)
 public class TipRoomTest {
 	private static final int LIONS_HAWKS = 2318; // stubs/data.json: rooms 1 "Expert Tips" and 4 "Session Specialists"
