@@ -172,23 +172,22 @@ public class MatchNewsListItemMatchHeader implements Item {
                             long starttime = myDate.getTime();
                             long currenttime = System.currentTimeMillis();
                             long difftime = starttime - currenttime;
-                            // Despite its name, "day" holds seconds until the start, and 86400
-                            // seconds is 24 hours. For example, a start 90 minutes away gives
-                            // 5400, the under-24-hours branch.
-                            long day = TimeUnit.MILLISECONDS.toSeconds(difftime);
-                            long hrs24861 = 86400;
-                            Log.i("Diff ", "" + day + " " + hrs24861);
+                            // Seconds until the start; 86400 seconds is 24 hours. For example, a
+                            // start 90 minutes away gives 5400, the under-24-hours branch.
+                            long seconds = TimeUnit.MILLISECONDS.toSeconds(difftime);
+                            long hrs24 = 86400;
+                            Log.i("Diff ", "" + seconds + " " + hrs24);
                             // Zero or negative means the start time has passed, so the row shows
                             // the in-play label.
-                            if (day <= 0) {
+                            if (seconds <= 0) {
                                 // already started
                                 holder.txttournament_status_team1.setVisibility(View.VISIBLE);
                                 holder.txttournament_status_team1.setText(R.string.match_inplay);
-                            } else if (day < 86400) {
+                            } else if (seconds < hrs24) {
                                 //less than 24 hours
                                 holder.txttournament_status_team1.setText("" + formattedDateInString);
                                 holder.txttournament_status_team1.setVisibility(View.VISIBLE);
-                            } else if (day > 86400) {
+                            } else if (seconds > hrs24) {
                                 //date
                                 holder.txttournament_status_team1.setText("" + formattedDateInString);
                                 holder.txttournament_status_team1.setVisibility(View.VISIBLE);
