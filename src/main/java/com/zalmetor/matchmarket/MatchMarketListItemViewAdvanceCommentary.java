@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.zalmetor.Item;
 import com.zalmetor.ZalmeTorApplication;
 import com.zalmetor.LoginActivity;
@@ -34,15 +33,11 @@ public class MatchMarketListItemViewAdvanceCommentary implements Item {
     String match_id;
     Context context;
     RequestQueue requestQueue;
-    private static RequestQueue sharedRequestQueue;
     boolean status = false;
     JSONArray responseArray = null;
     public MatchMarketListItemViewAdvanceCommentary(Context context) {
         this.context = context;
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        requestQueue = sharedRequestQueue;
+        requestQueue = ZalmeTorApplication.getRequestQueue();
     }
 
     @Override

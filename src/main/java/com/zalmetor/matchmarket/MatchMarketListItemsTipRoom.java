@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.zalmetor.Item;
 import com.zalmetor.ZalmeTorApplication;
 import com.zalmetor.R;
@@ -27,19 +26,11 @@ public class MatchMarketListItemsTipRoom implements Item {
     boolean status = false;
     JSONArray responseArray = null;
     RequestQueue requestQueue;
-    private static RequestQueue sharedRequestQueue;
-
-    private static synchronized RequestQueue sharedQueue(Context context) {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedRequestQueue;
-    }
 
 
     public MatchMarketListItemsTipRoom(Context context) {
         this.context = context;
-        requestQueue = sharedQueue(context);
+        requestQueue = ZalmeTorApplication.getRequestQueue();
 
     }
 

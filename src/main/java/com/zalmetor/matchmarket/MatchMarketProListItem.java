@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.zalmetor.Item;
 import com.zalmetor.ZalmeTorApplication;
 import com.zalmetor.LoginActivity;
@@ -40,15 +39,11 @@ public class MatchMarketProListItem implements Item{
     String match_id;
     boolean status=false;
     JSONArray responseArray=null;
-    private static RequestQueue sharedQueue;
 
     public MatchMarketProListItem(Context context){
         this.context=context;
-        // All instances share one Volley queue, and this item's requests go through it.
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        requestQueue = sharedQueue;
+        // All instances share the app's Volley queue, and this item's requests go through it.
+        requestQueue = ZalmeTorApplication.getRequestQueue();
 
     }
 

@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.zalmetor.Item;
 import com.zalmetor.ZalmeTorApplication;
 import com.zalmetor.LoginActivity;
@@ -88,8 +87,7 @@ public class InPlayProMatchDetailsFragment extends Fragment implements XListView
         super.onViewCreated(view, savedInstanceState);
         context = getActivity();
         dialog = new ProgressDialog(getActivity());
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        requestQueue = ZalmeTorApplication.getRequestQueue();
         inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         matchItemList = new ArrayList<>();
         runnerNameMap = new TreeMap<>();
