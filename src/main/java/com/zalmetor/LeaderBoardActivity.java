@@ -35,7 +35,7 @@ public class LeaderBoardActivity extends BaseActivity implements XListView.IXLis
 	Context context;
 	private XListView mList_leaderbord;
 	/**
-	 * refreshflag tells the next result to clear the rows first. dialogShow keeps the progress
+	 * refreshflag tells the next task made to clear the rows first. dialogShow keeps the progress
 	 * dialog to the first load only.
 	 */
 	boolean refreshflag = false, loaderflag = false, dialogShow = true;
@@ -162,6 +162,8 @@ public class LeaderBoardActivity extends BaseActivity implements XListView.IXLis
 		private Context context;
 		ArrayList<HashMap<String, String>> tempListItems = new ArrayList<HashMap<String, String>>();
 		int pageBefore, totalPagesBefore, totalBefore;
+		// Whether this load is a refresh, fixed when the task is made (see WinnerRankingActivity).
+		boolean refresh = refreshflag;
 
 		public ProgressTask(Activity activity) {
 			context = activity;
@@ -269,7 +271,7 @@ public class LeaderBoardActivity extends BaseActivity implements XListView.IXLis
 				View v = mList_leaderbord.getChildAt(0);
 				int top = (v == null) ? 0 : v.getTop();
 
-				if (refreshflag) {
+				if (refresh) {
 					listItems.clear();
 					refreshflag = false;
 				}

@@ -123,10 +123,10 @@ public class MatchMarketRunnerListItem implements Item {
 
 				String result = null;
 
-				String endpoint = "http://app.example/api/v1/bet_slips";
+				String endpoint = "https://app.example/api/v1/bet_slips";
 
 				if (matchCoins != null) {
-					endpoint = "http://app.example/api/v2/pro_event_bet_slips";
+					endpoint = "https://app.example/api/v2/pro_event_bet_slips";
 				}
 
 				String url = endpoint + "?auth_token=" + auth_token;
@@ -865,16 +865,22 @@ public class MatchMarketRunnerListItem implements Item {
 
 		HashMap<String, String> map;
 
-		private final Activity activity;
+		private Activity activity;
+
+		/** For the framework, which makes the dialog again after a rotation or a restored process. */
+		public NoticeDialogFragment() {
+		}
 
 		public NoticeDialogFragment(HashMap<String, String> map, Activity context) {
-			this.map = map;
-			this.activity = context;
-
+			Bundle args = new Bundle();
+			args.putSerializable("map", map);
+			setArguments(args);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			map = (HashMap<String, String>) getArguments().getSerializable("map");
+			activity = getActivity();
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(),
 					R.style.popup_theme));
 

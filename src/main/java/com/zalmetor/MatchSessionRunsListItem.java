@@ -1029,12 +1029,18 @@ public class MatchSessionRunsListItem implements Item
 	public static class NoticeDialogFragment extends DialogFragment {
 		HashMap<String, String> map;
 
-		public NoticeDialogFragment(HashMap<String, String> map1){
+		/** For the framework, which makes the dialog again after a rotation or a restored process. */
+		public NoticeDialogFragment() {
+		}
 
-			map=map1;
+		public NoticeDialogFragment(HashMap<String, String> map1){
+			Bundle args = new Bundle();
+			args.putSerializable("map", map1);
+			setArguments(args);
 		}
 
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			map = (HashMap<String, String>) getArguments().getSerializable("map");
 			// Use the Builder class for convenient dialog construction
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.popup_theme));
 			// Inflates with the static context, while the builder above uses the themed activity
@@ -1120,11 +1126,11 @@ public class MatchSessionRunsListItem implements Item
 		if (ShareDialog.canShow(ShareOpenGraphContent.class))
 		{
 			String tournament_title;
-			if(bet_action.equals("back")){
-				tournament_title = "Backed "+runner_name+" in "+market_type +" Market at "+odds+" Odds";
+			if (bet_action.equals("yes")) {
+				tournament_title = map.get("batteamname") + " will score greater than or equal to " + map.get("yes_run") + " in " + map.get("overs") + " overs";
 
 			} else {
-				tournament_title = "Layed "+runner_name+" in "+market_type +" Market at "+odds+" Odds";
+				tournament_title = map.get("batteamname") + " will score less than " + map.get("no_run") + " in " + map.get("overs") + " overs";
 
 			} 
 

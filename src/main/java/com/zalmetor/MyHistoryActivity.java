@@ -93,7 +93,7 @@ public class MyHistoryActivity extends DashBoardActivity implements XListView.IX
 				rel_my_history_please_login_screen.setVisibility(View.GONE);
 				String coin = ZalmeTorApplication.mPrefs.getString("coins", "");
 				txtusercoins.setText(Helper.coinAmountFormator(coin).toString());
-				history_url = "http://api.coins-app.example/api/v1/user_coins_histories.json?auth_token="+ZalmeTorApplication.mPrefs.getString("auth_token", "")+"&page=1&version=1.2";
+				history_url = "https://api.coins-app.example/api/v1/user_coins_histories.json?auth_token="+ZalmeTorApplication.mPrefs.getString("auth_token", "")+"&page=1&version=1.2";
 				Log.i(TAG, "Loading user coins history");
 				new ProgressTask(this).execute(new String[] {history_url});
 			}else {
@@ -136,7 +136,7 @@ public class MyHistoryActivity extends DashBoardActivity implements XListView.IX
 				 rel_my_history_coin_header.setVisibility(View.VISIBLE);
 				 String coin = ZalmeTorApplication.mPrefs.getString("coins", "");
 				 txtusercoins.setText(Helper.coinAmountFormator(coin));
-				 history_url = "http://api.coins-app.example/api/v1/user_coins_histories.json?auth_token="+ZalmeTorApplication.mPrefs.getString("auth_token", "")+"&page=1&version=1.2";
+				 history_url = "https://api.coins-app.example/api/v1/user_coins_histories.json?auth_token="+ZalmeTorApplication.mPrefs.getString("auth_token", "")+"&page=1&version=1.2";
 				 new ProgressTask(MyHistoryActivity.this).execute(new String[] {history_url});
 				
 			}
@@ -153,7 +153,7 @@ public class MyHistoryActivity extends DashBoardActivity implements XListView.IX
 	public void onRefresh() {
 		if (Helper.isNetworkConnected(context)) {
 			refreshflag = true;
-			history_url = "http://api.coins-app.example/api/v1/user_coins_histories.json?auth_token="+ZalmeTorApplication.mPrefs.getString("auth_token", "")+"&page=1&version=1.2";
+			history_url = "https://api.coins-app.example/api/v1/user_coins_histories.json?auth_token="+ZalmeTorApplication.mPrefs.getString("auth_token", "")+"&page=1&version=1.2";
 		}
 		
 		new ProgressTask(this).execute(new String[] {history_url});
@@ -166,7 +166,7 @@ public class MyHistoryActivity extends DashBoardActivity implements XListView.IX
 		if (Helper.isNetworkConnected(context)) {
 			current_page_no++;
 			loaderflag = true;
-			history_url = "http://api.coins-app.example/api/v1/user_coins_histories.json?auth_token="+ZalmeTorApplication.mPrefs.getString("auth_token", "")+"&page="+current_page_no+"&version=1.2";
+			history_url = "https://api.coins-app.example/api/v1/user_coins_histories.json?auth_token="+ZalmeTorApplication.mPrefs.getString("auth_token", "")+"&page="+current_page_no+"&version=1.2";
 		}
 		new ProgressTask(this).execute(new String[] {history_url});
 		}

@@ -58,7 +58,7 @@ public class RunnerListview implements Item {
 
 	public boolean canPresentShareDialog;
 
-	String TAG = "RunnerListView";
+	static String TAG = "RunnerListView";
 	boolean placebet = false;
 	static HashMap<String, String> map;
 	static Activity context;
@@ -451,7 +451,7 @@ public class RunnerListview implements Item {
 																String result = jParser
 																		.setJSONtourl(
 																				parent,
-																				"http://sportsbet.example/api/v1/bet_slips?auth_token="
+																				"https://sportsbet.example/api/v1/bet_slips?auth_token="
 																						+ auth_token);
 																Log.e("Response>",
 																		"" + result);
@@ -928,7 +928,7 @@ public class RunnerListview implements Item {
 																String result = jParser
 																		.setJSONtourl(
 																				parent,
-																				"http://sportsbet.example/api/v1/bet_slips?auth_token="
+																				"https://sportsbet.example/api/v1/bet_slips?auth_token="
 																						+ auth_token);
 
 																Log.e("Response>",
@@ -1197,16 +1197,22 @@ public class RunnerListview implements Item {
 
 	}
 
-	public class NoticeDialogFragment extends DialogFragment {
+	public static class NoticeDialogFragment extends DialogFragment {
 		HashMap<String, String> map;
 
-		public NoticeDialogFragment(HashMap<String, String> map) {
-			this.map = map;
+		/** For the framework, which makes the dialog again after a rotation or a restored process. */
+		public NoticeDialogFragment() {
+		}
 
+		public NoticeDialogFragment(HashMap<String, String> map) {
+			Bundle args = new Bundle();
+			args.putSerializable("map", map);
+			setArguments(args);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			map = (HashMap<String, String>) getArguments().getSerializable("map");
 
 			// Use the Builder class for convenient dialog construction
 			AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -1258,7 +1264,7 @@ public class RunnerListview implements Item {
 		}
 	}
 
-	private void shareDataWithFB(HashMap<String, String> map) {
+	private static void shareDataWithFB(HashMap<String, String> map) {
 		String tournament_title, market_type, runner_name, odds, bet_action, liability, stake;
 		odds = map.get("odds");
 		tournament_title = map.get("title");

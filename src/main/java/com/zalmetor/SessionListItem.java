@@ -479,7 +479,7 @@ public class SessionListItem implements Item {
 																			String result = jParser
 																					.setJSONtourl(
 																							parent,
-																							"http://betting.example/api/v1/session_bet_slips.json?auth_token="
+																							"https://betting.example/api/v1/session_bet_slips.json?auth_token="
 																									+ auth_token
 
 																					);
@@ -1069,7 +1069,7 @@ public class SessionListItem implements Item {
 																			String result = jParser
 																					.setJSONtourl(
 																							parent,
-																							"http://betting.example/api/v1/session_bet_slips.json?auth_token="
+																							"https://betting.example/api/v1/session_bet_slips.json?auth_token="
 																									+ auth_token
 
 																					);
@@ -1366,13 +1366,19 @@ public class SessionListItem implements Item {
 
 		HashMap<String, String> map;
 
-		public NoticeDialogFragment(HashMap<String, String> map) {
-			this.map = map;
+		/** For the framework, which makes the dialog again after a rotation or a restored process. */
+		public NoticeDialogFragment() {
+		}
 
+		public NoticeDialogFragment(HashMap<String, String> map) {
+			Bundle args = new Bundle();
+			args.putSerializable("map", map);
+			setArguments(args);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			map = (HashMap<String, String>) getArguments().getSerializable("map");
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					new ContextThemeWrapper(getActivity(),
 							R.style.popup_theme));
@@ -1502,12 +1508,10 @@ public class SessionListItem implements Item {
 		if (ShareDialog.canShow(ShareOpenGraphContent.class)) {
 
 			String tournament_title = "";
-			if (bet_action.equals("back")) {
-				tournament_title = "Backed " + runner_name + " in "
-						+ market_type + " Market at " + odds + " Odds";
+			if (bet_action.equals("yes")) {
+				tournament_title = map.get("batteamname") + " will score greater than or equal to " + map.get("yes_run") + " in " + map.get("overs") + " overs";
 			} else {
-				tournament_title = "Layed " + runner_name + " in "
-						+ market_type + " Market at " + odds + " Odds";
+				tournament_title = map.get("batteamname") + " will score less than " + map.get("no_run") + " in " + map.get("overs") + " overs";
 			}
 
 			ShareOpenGraphObject object = new ShareOpenGraphObject.Builder()

@@ -133,7 +133,7 @@ public class WinnerRankingActivity extends BaseActivity implements XListView.IXL
 		  
 		
 			 if (Helper.isNetworkConnected(context)) {
-			     // Tells onPostExecute to replace the rows instead of appending to them.
+			     // Tells the next task's onPostExecute to replace the rows instead of appending to them.
 			     refreshflag = true; 
 			     String auth_token = ZalmeTorApplication.mPrefs.getString("auth_token", "");
 			     String user_id =ZalmeTorApplication.mPrefs.getString("id", "");
@@ -170,6 +170,9 @@ public class WinnerRankingActivity extends BaseActivity implements XListView.IXL
 		private Context context;
 		private ProgressDialog dialog;
 		String rank,coins;
+		// Whether this load is a refresh, fixed when the task is made, so a refresh that starts while
+		// an earlier load runs replaces the rows once that earlier load has appended its own.
+		boolean refresh = refreshflag;
 
 		ArrayList<HashMap<String, String>> tempListItems = new ArrayList<HashMap<String, String>>();
 		
@@ -271,7 +274,7 @@ public class WinnerRankingActivity extends BaseActivity implements XListView.IXL
 		   	    View v =   mList_leaderbord.getChildAt(0);
 		   	    int  top = (v == null) ? 0 : (v.getTop() );
 	
-		   	    if (refreshflag){
+		   	    if (refresh){
 		   	    	listItems.clear();
 		   	    	refreshflag =false;
 		   	    }

@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -175,7 +173,7 @@ public class AccountTest {
 		waitUntil(() -> photo.equals(ZalmeTorApplication.mPrefs.getString("photo", "")));
 		ImageView shown = (ImageView) profile.findViewById(R.id.img_profileimage);
 		waitUntil(() -> shown.getDrawable() != null);
-		assertTrue(serverLog().contains("GET " + new java.net.URI(photo).getPath()));   // the new photo was loaded
+		assertTrue(StandIn.serverLog().contains("GET " + new java.net.URI(photo).getPath()));   // the new photo was loaded
 	}
 
 	@Test
@@ -281,7 +279,7 @@ public class AccountTest {
 		profile.findViewById(R.id.btninvite_friend).performClick();
 		Screens.idle(1000);
 		assertFalse(profile.isFinishing());
-		assertFalse(serverLog().contains("invite_friends"));
+		assertFalse(StandIn.serverLog().contains("invite_friends"));
 	}
 
 	// ---- form checks and refusals ----
@@ -313,12 +311,12 @@ public class AccountTest {
 	@Test
 	public void passwordFormsRefuseBadInputBeforeAndAfterTheServer() throws Exception {
 		Activity forgot = Screens.start(ForgetPasswordActivity.class, new Intent());
-		int logged = serverLog().length();
+		int logged = StandIn.serverLog().length();
 		type(forgot, R.id.edtsend_email, "not-an-email");
 		forgot.findViewById(R.id.btnsend_email).performClick();
 		assertEquals("Please enter valid email", ShadowToast.getTextOfLatestToast());
 		Screens.idle(300);
-		assertFalse(serverLog().substring(logged).contains("fargot_password"));
+		assertFalse(StandIn.serverLog().substring(logged).contains("fargot_password"));
 
 		StandIn.register("secret12");
 		Activity reset = Screens.start(ResetPasswordActivity.class, new Intent());
@@ -454,11 +452,5 @@ public class AccountTest {
 	private static JSONObject serverLogin(String email, String password) throws Exception {
 		return StandIn.call("POST", "https://app.example/api/v1/users/login.json",
 				new JSONObject().put("user", new JSONObject().put("email", email).put("password", password)));
-	}
-
-	/** The stand-in server's request log (one line per request), beside the hosts file stubs/run.sh made. */
-	private static String serverLog() throws Exception {
-		File dir = new File(System.getProperty("jdk.net.hosts.file")).getParentFile();
-		return new String(Files.readAllBytes(new File(dir, "server.log").toPath()), "UTF-8");
 	}
 }

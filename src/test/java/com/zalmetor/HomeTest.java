@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -201,6 +202,17 @@ public class HomeTest {
 	}
 
 	// ---- rules and branches ----
+
+	/** The Ranking tile's board pulled down while its first load still runs: each row shows once. */
+	@Test
+	public void rankingPulledWhileItsFirstLoadRunsShowsEachRowOnce() {
+		StandIn.register("secret12");
+		WinnerRankingActivity ranking = Screens.start(WinnerRankingActivity.class, new Intent());
+		ranking.onRefresh();
+		assertTrue(waitFor(() -> !ranking.listItems.isEmpty(), 15000));
+		Screens.idle(1500);
+		assertEquals(ranking.listItems.toString(), new HashSet<>(ranking.listItems).size(), ranking.listItems.size());
+	}
 
 	/** A link's id ends at its query; a request_ids link goes to Login (logged out) before any match link. */
 	@Test

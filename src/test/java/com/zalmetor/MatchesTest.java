@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -77,6 +78,7 @@ public class MatchesTest {
 	@Test
 	public void backBetIsPlacedCoinsFallAndHistoryShowsIt() throws Exception {
 		String email = StandIn.register("secret12");
+		int logged = StandIn.serverLog().length();
 		MatchActivity match = loaded(R.id.inPlayButton);
 		AlertDialog dialog = stakeDialog(match, "Northern Lions", R.id.btn_back);
 		type(dialog, "200");
@@ -88,6 +90,7 @@ public class MatchesTest {
 		Activity history = fromHome(R.id.myHistoryButton);
 		shows(history, "Bet Placed for Match Odds");
 		showsAll(history, "Backed", "Northern Lions", "1.85", "200", "170");
+		assertEquals(Collections.emptyList(), StandIn.tokensInClear(logged)); // the bet and the history carry the token over https
 	}
 
 	@Test
@@ -118,6 +121,7 @@ public class MatchesTest {
 		StandIn.register("secret12");
 		MatchActivity match = loaded(R.id.inPlayButton);
 		placeBet(match, "Southern Hawks", R.id.btn_lay, "300");
+		match = (MatchActivity) Screens.recreate(match); // turned while the share dialog shows: it comes back
 		shareDialog().findViewById(R.id.share_on_twitter).performClick();
 		Intent tweet = started(match, null);
 		assertEquals(Intent.ACTION_VIEW, tweet.getAction());
@@ -132,6 +136,11 @@ public class MatchesTest {
 		Intent facebook = started(match, FacebookActivity.class);
 		assertEquals("share_open_graph", facebook.getStringExtra("com.facebook.platform.protocol.PROTOCOL_ACTION"));
 		assertTrue(facebook.getExtras().toString().contains("Backed Northern Lions in Match Odds Market at 1.85 Odds"));
+
+		placeBet(match, "Innings 1, 18 Overs", R.id.btn_yes, "100"); // a session bet is shared in its own words
+		shareDialog().findViewById(R.id.share_on_facebook).performClick();
+		facebook = started(match, FacebookActivity.class);
+		assertTrue(facebook.getExtras().toString(), facebook.getExtras().toString().contains("will score greater than or equal to 165 in 18 overs"));
 	}
 
 	@Test

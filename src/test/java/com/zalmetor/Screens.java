@@ -13,15 +13,21 @@ import android.widget.TextView;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: lets answers from the stand-ins arrive, and reads what a screen shows. */
 public final class Screens {
+	/** The controller of the activity of each class started last. */
+	private static final Map<Class<?>, ActivityController<?>> controllers = new HashMap<>();
+
 	private Screens() {
 	}
 
@@ -36,7 +42,18 @@ public final class Screens {
 		task.baseActivity = task.topActivity;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		intent.setComponent(task.topActivity);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.put(type, controller);
+		return controller.get();
+	}
+
+	/** Makes a started activity again as a rotation does: its state saved, it destroyed, a new one made from that state. */
+	public static Activity recreate(Activity activity) {
+		ActivityController<?> controller = controllers.get(activity.getClass());
+		if (controller == null || controller.get() != activity) {
+			throw new AssertionError(activity.getClass().getSimpleName() + " was not the last of its class started");
+		}
+		return controller.recreate().get();
 	}
 
 	/** Starts the activity that the given one asked for last, as the system would. */

@@ -10,12 +10,17 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 /**
  * Test helper: a test's own calls to the stand-in server (its /__test/ calls, which the app never makes),
@@ -57,6 +62,18 @@ public final class StandIn {
 		client.publish(topic, new MqttMessage(payload.getBytes(StandardCharsets.UTF_8)));
 		client.disconnect();
 		client.close();
+	}
+
+	/** The stand-in server's request log (one line per request), beside the hosts file stubs/run.sh made. */
+	public static String serverLog() throws Exception {
+		File dir = new File(System.getProperty("jdk.net.hosts.file")).getParentFile();
+		return new String(Files.readAllBytes(new File(dir, "server.log").toPath()), "UTF-8");
+	}
+
+	/** The requests logged after the log's first `from` characters that sent an auth_token over plain http. */
+	public static List<String> tokensInClear(int from) throws Exception {
+		return Arrays.stream(serverLog().substring(from).split("\n"))
+				.filter(line -> line.startsWith("stub http ") && line.contains("auth_token=")).collect(Collectors.toList());
 	}
 
 	/** A new email, unique in this run. */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -508,7 +509,11 @@ public class MatchMarketWallActivity extends MatchMarketHomeActivity implements 
 			}
 		};
 		registerReceiver(authentication, new IntentFilter("Action_Login"));
-		registerReceiver(chattingUpdateBroadcastReceiver, new IntentFilter(chattingIntentfilterString));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(chattingUpdateBroadcastReceiver, new IntentFilter(chattingIntentfilterString), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(chattingUpdateBroadcastReceiver, new IntentFilter(chattingIntentfilterString));
+		}
 
 	}
 

@@ -79,7 +79,7 @@ public class AddOnFragment extends Fragment {
         if (ZalmeTorApplication.mPrefs.contains("auth_token")) {
             String auth_token = ZalmeTorApplication.mPrefs.getString("auth_token", null);
             if (auth_token != null) {
-                url = "http://tips.example/api/v2/tip_rooms.json?match_id=" + match_id + "&auth_token=" + auth_token;
+                url = "https://tips.example/api/v2/tip_rooms.json?match_id=" + match_id + "&auth_token=" + auth_token;
             }
         } else {
             url = "http://tips.example/api/v2/tip_rooms.json?match_id=" + match_id;
@@ -94,7 +94,7 @@ public class AddOnFragment extends Fragment {
     public void getTipRoomList(String url, int method, JSONObject postObject) {
 
 
-        Log.e("url", url);
+        Log.e("url", url.replaceAll("auth_token=[^&]*", "auth_token=***"));
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(method, url, postObject, new Response.Listener<JSONObject>() {
 
 

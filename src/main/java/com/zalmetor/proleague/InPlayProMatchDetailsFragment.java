@@ -68,16 +68,25 @@ public class InPlayProMatchDetailsFragment extends Fragment implements XListView
     private int eventSerial;
     Button onclick;    boolean showProgressBar = true;
     boolean refreshFlag = false;
-    private final TournamentProDetailActivity activity;
+    private TournamentProDetailActivity activity;
     NavigationManager navigationManager=NavigationManager.getInstance();
+
+    /** For the framework, which makes the fragment again after a rotation or a restored process. */
+    public InPlayProMatchDetailsFragment() {
+    }
 
     public InPlayProMatchDetailsFragment(String match_id, TournamentProDetailActivity activity) {
         this.match_id = match_id;
         this.activity=activity;
+        Bundle args = new Bundle();
+        args.putString("match_id", match_id);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        match_id = getArguments().getString("match_id");
+        activity = (TournamentProDetailActivity) getActivity();
         registerReciever();
         return inflater.inflate(R.layout.fragment_in_play_pro_match_details, container, false);
     }
@@ -103,7 +112,7 @@ public class InPlayProMatchDetailsFragment extends Fragment implements XListView
             auth_token = ZalmeTorApplication.mPrefs.getString("auth_token", "");
         }
 
-        String url = "http://server.example/api/v2/pro_event_subscription_matches/" + match_id + ".json?auth_token=" + auth_token;
+        String url = "https://server.example/api/v2/pro_event_subscription_matches/" + match_id + ".json?auth_token=" + auth_token;
         getMatch(url);
 
         inPlayMatchAdapter = new InPlayMatchDetailsAdapter(context, matchItemList, inflater);
@@ -711,7 +720,7 @@ public class InPlayProMatchDetailsFragment extends Fragment implements XListView
         if (!refreshFlag) {
             refreshFlag = true;
             clearList();
-            String url = "http://server.example/api/v2/pro_event_subscription_matches/" + match_id + ".json?auth_token=" + auth_token;
+            String url = "https://server.example/api/v2/pro_event_subscription_matches/" + match_id + ".json?auth_token=" + auth_token;
             Log.e("Refrese", url.replaceAll("auth_token=[^&]*", "auth_token=***"));
             showProgressBar = false;
             getMatch(url);

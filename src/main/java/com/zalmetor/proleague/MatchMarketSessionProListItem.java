@@ -38,6 +38,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.zalmetor.Item;
 import com.zalmetor.JSONparser;
 import com.zalmetor.ZalmeTorApplication;
+import com.zalmetor.ZalmeTorConstants;
 import com.zalmetor.LoginActivity;
 import com.zalmetor.R;
 import com.zalmetor.helper.Helper;
@@ -70,6 +71,7 @@ public class MatchMarketSessionProListItem implements Item {
 		mContext = context;
 		this.sessionWinnerMap = sessionWinnerMap;
         this.fragment = fragment;
+		mTwitter = new TwitterSharing(context, ZalmeTorConstants.TWITTER_CONSUMER_KEY, ZalmeTorConstants.TWITTER_SECRET_KEY);
 	}
 
 	class ViewHolder {
@@ -456,7 +458,7 @@ public class MatchMarketSessionProListItem implements Item {
 																				context,
 																				"zalmetor_placebet");
 
-																		String url = "http://bets.example/api/v2/pro_event_session_bet_slips?auth_token="
+																		String url = "https://bets.example/api/v2/pro_event_session_bet_slips?auth_token="
 																				+ auth_token;
 
 																		String result = jParser
@@ -995,7 +997,7 @@ public class MatchMarketSessionProListItem implements Item {
 																				context,
 																				"zalmetor_placebet");
 
-																		String url = "http://bets.example/api/v2/pro_event_session_bet_slips?auth_token="
+																		String url = "https://bets.example/api/v2/pro_event_session_bet_slips?auth_token="
 																				+ auth_token;
 
 																		String result = jParser
@@ -1237,12 +1239,19 @@ public class MatchMarketSessionProListItem implements Item {
 		HashMap<String, String> map;
 		private Context context;
 
+		/** For the framework, which makes the dialog again after a rotation or a restored process. */
+		public NoticeDialogFragment() {
+		}
+
 		public NoticeDialogFragment(HashMap<String, String> map) {
-			this.map = map;
+			Bundle args = new Bundle();
+			args.putSerializable("map", map);
+			setArguments(args);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			map = (HashMap<String, String>) getArguments().getSerializable("map");
 			context = getActivity();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -1306,13 +1315,11 @@ public class MatchMarketSessionProListItem implements Item {
 
 			String tournament_title;
 
-			if (bet_action.equals("back")) {
-				tournament_title = "Backed " + runner_name + " in "
-						+ market_type + " Market at " + odds + " Odds";
+			if (bet_action.equals("yes")) {
+				tournament_title = map.get("batteamname") + " will score greater than or equal to " + map.get("yes_run") + " in " + map.get("overs") + " overs";
 
 			} else {
-				tournament_title = "Layed " + runner_name + " in "
-						+ market_type + " Market at " + odds + " Odds";
+				tournament_title = map.get("batteamname") + " will score less than " + map.get("no_run") + " in " + map.get("overs") + " overs";
 			}
 
 			ShareOpenGraphObject object = new ShareOpenGraphObject.Builder()

@@ -63,14 +63,22 @@ public class ProLedgreFragment extends Fragment implements XListView.IXListViewL
     private FragmentListenerCallback fragmentListenerCallback;
     private String match_id;
 
+    /** For the framework, which makes the fragment again after a rotation or a restored process. */
+    public ProLedgreFragment() {
+    }
+
     public ProLedgreFragment(String match_id) {
         this.match_id = match_id;
+        Bundle args = new Bundle();
+        args.putString("match_id", match_id);
+        setArguments(args);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        match_id = getArguments().getString("match_id");
 
         View rootView = inflater.inflate(R.layout.fragment_ledgre, container, false);
 
@@ -108,13 +116,17 @@ public class ProLedgreFragment extends Fragment implements XListView.IXListViewL
         ledgerListView.setPullRefreshEnable(true);
         ledgerListView.setPullLoadEnable(false);
         ledgerListView.setXListViewListener(this);
+        // The pager may have shown this page before its view was made: its load runs now.
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
 
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             showProgressBar = true;
 
             String url = "https://betting.example/api/v2/" + "match_pro_event_bet_summary.json?" + "auth_token=" + auth_token + "&" + "match_id=" + match_id;
@@ -131,7 +143,7 @@ public class ProLedgreFragment extends Fragment implements XListView.IXListViewL
             Helper.noConnection(context);
         } else {
 
-            // setUserVisibleHint can run before onViewCreated, when progressLayout is still null.
+            // progressLayout is set in onViewCreated.
             if (showProgressBar && progressLayout != null)
                 progressLayout.setVisibility(View.VISIBLE);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,

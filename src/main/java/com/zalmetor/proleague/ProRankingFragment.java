@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class ProRankingFragment  extends Fragment implements XListView.IXListViewListener {
     String TAG = "LeaderBoardActivity";
-    private final String match_id;
+    private String match_id;
     Activity context;
     TextView txtusercoins;
     TextView txtuserrank;
@@ -56,17 +56,25 @@ public class ProRankingFragment  extends Fragment implements XListView.IXListVie
     ArrayList<HashMap<String, String>> listItems = new ArrayList<HashMap<String, String>>();
     boolean showProgressBar = true;
 
+    /** For the framework, which makes the fragment again after a rotation or a restored process. */
+    public ProRankingFragment() {
+    }
+
     /**
-     * match_id is fixed per instance and goes into every request URL built here.
+     * match_id is fixed per instance (kept in the arguments) and goes into every request URL built here.
      */
     public ProRankingFragment(String match_id) {
         this.match_id = match_id;
+        Bundle args = new Bundle();
+        args.putString("match_id", match_id);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        match_id = getArguments().getString("match_id");
         context = getActivity();
         // Registered here and unregistered in onDestroyView, so the two calls must stay paired on
         // the same activity.
@@ -162,7 +170,7 @@ public class ProRankingFragment  extends Fragment implements XListView.IXListVie
         // then shows the no-connection message and onLoad stops the refresh header.
         if (Helper.isNetworkConnected(context)) {
 
-            // refreshflag makes onPostExecute clear the list before appending. The full-screen
+            // refreshflag makes the next task's onPostExecute clear the list before appending. The full-screen
             // progress stays hidden because the pull header already shows progress.
             refreshflag = true;
             showProgressBar = false;
@@ -186,6 +194,8 @@ public class ProRankingFragment  extends Fragment implements XListView.IXListVie
     public class ProgressTask extends AsyncTask<String, Void, Boolean> {
         String coins;
         String rank;
+        // Whether this load is a refresh, fixed when the task is made (see WinnerRankingActivity).
+        boolean refresh = refreshflag;
         ArrayList<HashMap<String, String>> tempListItems = new ArrayList<HashMap<String, String>>();
 
         @Override
@@ -265,7 +275,7 @@ public class ProRankingFragment  extends Fragment implements XListView.IXListVie
                 int index = mList_leaderbord.getFirstVisiblePosition();
                 View v = mList_leaderbord.getChildAt(0);
                 int top = (v == null) ? 0 : v.getTop();
-                if (refreshflag) {
+                if (refresh) {
                     listItems.clear();
                     refreshflag = false;
                 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -144,7 +145,7 @@ public class AdvanceTipRoomActivity extends MatchMarketHomeActivity
 			auth_token = ZalmeTorApplication.mPrefs
 					.getString("auth_token", "");
 		}
-		match_chat_url = "http://tips.example/api/v2/tip_room_messages.json"
+		match_chat_url = "https://tips.example/api/v2/tip_room_messages.json"
 				+ "?match_id=" + match_id + "&tip_room_id=" + tiproom_id
 				+ "&auth_token=" + auth_token;
 		// Logged without the auth token
@@ -266,7 +267,7 @@ public class AdvanceTipRoomActivity extends MatchMarketHomeActivity
 					Log.e(TAG, "Login successfully done!!");
 					auth_token = ZalmeTorApplication.mPrefs
 							.getString("auth_token", "");
-					match_chat_url = "http://tips.example/api/v2/tip_room_messages.json"
+					match_chat_url = "https://tips.example/api/v2/tip_room_messages.json"
 							+ "?match_id="
 							+ match_id + "&tip_room_id=" + tiproom_id
 							+ "&auth_token=" + auth_token;
@@ -325,8 +326,11 @@ public class AdvanceTipRoomActivity extends MatchMarketHomeActivity
 		};
 
 		registerReceiver(authentication, new IntentFilter("Action_Login"));
-		registerReceiver(chattingUpdateBroadcastReceiver, new IntentFilter(
-				chattingIntentfilterString));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(chattingUpdateBroadcastReceiver, new IntentFilter(chattingIntentfilterString), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(chattingUpdateBroadcastReceiver, new IntentFilter(chattingIntentfilterString));
+		}
 		registerReceiver(advanceCommenatryReciever, new IntentFilter("Action_Pubnub"));
 	}
 

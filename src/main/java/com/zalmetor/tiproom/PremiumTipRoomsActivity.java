@@ -107,7 +107,7 @@ public class PremiumTipRoomsActivity extends DashBoardActivity implements XListV
 		MODE = "in_play";
 
 		if(authToken != null){
-			match_url = "http://tiproom.example/api/v2/tip_room_matches.json?&auth_token=" + authToken;
+			match_url = "https://tiproom.example/api/v2/tip_room_matches.json?&auth_token=" + authToken;
 		} else
 		{
 			match_url = "http://tiproom.example/api/v2/tip_room_matches.json";	

@@ -112,7 +112,7 @@ public class TipRoomActivity extends MatchMarketHomeActivity implements ListView
         if (ZalmeTorApplication.mPrefs.contains("auth_token")) {
             String authToken = ZalmeTorApplication.mPrefs.getString("auth_token", null);
             if (authToken != null)
-                url = "http://api.tipservice.example/api/v2/tip_rooms.json?match_id=" + match_id + "&auth_token=" + authToken;
+                url = "https://api.tipservice.example/api/v2/tip_rooms.json?match_id=" + match_id + "&auth_token=" + authToken;
         } else {
             url = "http://api.tipservice.example/api/v2/tip_rooms.json?match_id=" + match_id;
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -175,7 +176,7 @@ public class TipRoomChatActivity extends MatchMarketHomeActivity implements XXLi
 	public void reloadChatApi() {
 		listItems = new ArrayList<Item>();
 
-		match_chat_url = "http://tiproom-api.example/api/v2/tip_room_messages.json?match_id="
+		match_chat_url = "https://tiproom-api.example/api/v2/tip_room_messages.json?match_id="
 				+ match_id + "&tip_room_id=" + tiproom_id + "&auth_token=" + auth_token;
 
 		// the auth token is kept out of the log
@@ -314,7 +315,7 @@ public class TipRoomChatActivity extends MatchMarketHomeActivity implements XXLi
 				if (ZalmeTorApplication.mPrefs.contains("auth_token")) {
 					Log.e(TAG, "Login successfully done!!");
 					auth_token = ZalmeTorApplication.mPrefs.getString("auth_token", "");
-					match_chat_url = "http://tiproom-api.example/api/v2/tip_room_messages.json?match_id="
+					match_chat_url = "https://tiproom-api.example/api/v2/tip_room_messages.json?match_id="
 							+ match_id + "&tip_room_id=" + tiproom_id + "&auth_token=" + auth_token;
 
 					// the auth token is kept out of the log
@@ -346,8 +347,11 @@ public class TipRoomChatActivity extends MatchMarketHomeActivity implements XXLi
 			}
 		};
 		registerReceiver(authentication, new IntentFilter("Action_Login"));
-		registerReceiver(chattingUpdateBroadcastReceiver,
-				new IntentFilter(chattingIntentfilterString));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(chattingUpdateBroadcastReceiver, new IntentFilter(chattingIntentfilterString), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(chattingUpdateBroadcastReceiver, new IntentFilter(chattingIntentfilterString));
+		}
 
 	}
 	

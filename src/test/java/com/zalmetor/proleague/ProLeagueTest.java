@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -89,6 +90,7 @@ public class ProLeagueTest {
 	public void inPlayTabPlacesProBetsOnProCoins() throws Exception {
 		String email = StandIn.register("secret12");
 		subscribe(email, MATCH);
+		int logged = StandIn.serverLog().length();
 		long userCoins = profile().getJSONObject("user").getLong("coins");
 		TournamentProDetailActivity pro = openProMatch();
 		ListView inPlay = (ListView) pro.findViewById(R.id.inPlayDetailsListView);
@@ -110,6 +112,14 @@ public class ProLeagueTest {
 		assertTrue(rows.toString(), rows.contains("yes") && rows.contains("100")); // the session bet
 		assertEquals("9700", proMatch().getJSONObject("match").getString("pro_event_subscription_coins"));
 		assertEquals(userCoins, profile().getJSONObject("user").getLong("coins"));
+		assertEquals(Collections.emptyList(), StandIn.tokensInClear(logged)); // the match and the bets carry the token over https
+
+		pro = (TournamentProDetailActivity) Screens.recreate(pro); // turned while the session bet's share dialog shows
+		ListView again = (ListView) pro.findViewById(R.id.inPlayDetailsListView);
+		assertTrue(Screens.waitForText(pro, "Northern Lions batting", 15000) && rowTexts(again).contains("18 Over Runs NL"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_on_twitter).performClick();
+		String tweet = started(pro).getData().getQueryParameter("text");
+		assertTrue(tweet, tweet.contains("will score greater than or equal to 165 in 18 overs for 100 stake"));
 	}
 
 	@Test
@@ -132,6 +142,9 @@ public class ProLeagueTest {
 		assertTrue(rows.toString(), rows.contains("Match Odds") && rows.contains("Southern Hawks") && rows.contains("lay"));
 		assertTrue(rows.toString(), rows.contains("no") && rows.contains("178") && rows.contains("200"));
 		assertEquals(rows.toString(), 2, rows.stream().filter("OPEN"::equals).count()); // one status row each
+
+		pro = (TournamentProDetailActivity) Screens.recreate(pro); // turned on the Ledger tab: its bets show again
+		assertTrue(Screens.waitForText(pro, "Inning 1, 20 Over Runs NL", 15000));
 	}
 
 	@Test
@@ -249,11 +262,11 @@ public class ProLeagueTest {
 	}
 
 	private static JSONObject profile() throws Exception {
-		return StandIn.call("GET", "http://sportsapp.example/api/v1/users/profile.json?auth_token=" + token(), null);
+		return StandIn.call("GET", "https://sportsapp.example/api/v1/users/profile.json?auth_token=" + token(), null);
 	}
 
 	private static JSONObject proMatch() throws Exception {
-		return StandIn.call("GET", "http://server.example/api/v2/pro_event_subscription_matches/" + MATCH + ".json?auth_token=" + token(), null);
+		return StandIn.call("GET", "https://server.example/api/v2/pro_event_subscription_matches/" + MATCH + ".json?auth_token=" + token(), null);
 	}
 
 	private static void bet(String url, JSONObject body) throws Exception {

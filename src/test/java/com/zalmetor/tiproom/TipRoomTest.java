@@ -87,6 +87,7 @@ public class TipRoomTest {
 					.put("match_id", LIONS_HAWKS).put("tip_room_id", 4).put("message", "Older tip " + i).put("user", new JSONObject().put("id", 2)));
 		}
 		subscribe(StandIn.register("secret12"), LIONS_HAWKS, 4);
+		int logged = StandIn.serverLog().length();
 		TipRoomChatActivity chat = openChat(4);
 		ListView list = chat.findViewById(R.id.xListView_Chat_wall);
 		waitFor(() -> rows(list, MatchWallChatMembersListItem.class) == 20, 10000);
@@ -114,6 +115,7 @@ public class TipRoomTest {
 		chat.onRefresh();
 		waitFor(() -> rows(list, MatchWallChatMembersListItem.class) == 28, 10000);
 		assertEquals("18 over line at 165: the yes side looks thin.", firstMessage(list));
+		assertEquals(Collections.emptyList(), StandIn.tokensInClear(logged)); // the room's messages are read over https
 	}
 
 	// ---- rules and branches ----
@@ -121,9 +123,11 @@ public class TipRoomTest {
 	@Test
 	public void premiumRowCountsTheUsersSubscribedRooms() throws Exception {
 		subscribe(StandIn.register("secret12"), LIONS_HAWKS, 1);
+		int logged = StandIn.serverLog().length();
 		String rows = rowTexts(openPremium().findViewById(R.id.xListView_baseactivity));
 		assertTrue(rows, rows.contains("2 Tip Rooms Available|Subscribed 1"));
 		assertTrue(rows, rows.contains("Subscribed 0"));
+		assertEquals(Collections.emptyList(), StandIn.tokensInClear(logged)); // the user's matches are read over https
 	}
 
 	@Test
