@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
@@ -470,6 +471,16 @@ public class MatchMarketHomeActivity extends BaseActivity implements XListView.I
                 Helper.noConnection(context);
                 mDrawerLayout.closeDrawer(Gravity.RIGHT);
             }
+        }
+    }
+
+    protected void registerAppReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
+        // From API 33, runtime receivers take an export flag. RECEIVER_NOT_EXPORTED limits
+        // delivery to broadcasts sent from this app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter);
         }
     }
 

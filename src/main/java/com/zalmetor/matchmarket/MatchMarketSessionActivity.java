@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -161,16 +160,6 @@ public class MatchMarketSessionActivity extends MatchMarketHomeActivity implemen
         // Push messages reach this screen as "Action_Pubnub" broadcasts carrying the JSON in the
         // "PubnubMsg" extra.
         registerAppReceiver(broadcastReceiver, new IntentFilter("Action_Pubnub"));
-    }
-
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
-        // From API 33, runtime receivers take an export flag. RECEIVER_NOT_EXPORTED limits
-        // delivery to broadcasts sent from this app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, intentFilter);
-        }
     }
 
     @Override

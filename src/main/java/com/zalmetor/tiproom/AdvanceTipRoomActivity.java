@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -326,11 +325,7 @@ public class AdvanceTipRoomActivity extends MatchMarketHomeActivity
 		};
 
 		registerReceiver(authentication, new IntentFilter("Action_Login"));
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(chattingUpdateBroadcastReceiver, new IntentFilter(chattingIntentfilterString), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(chattingUpdateBroadcastReceiver, new IntentFilter(chattingIntentfilterString));
-		}
+		registerAppReceiver(chattingUpdateBroadcastReceiver, new IntentFilter(chattingIntentfilterString));
 		registerReceiver(advanceCommenatryReciever, new IntentFilter("Action_Pubnub"));
 	}
 
