@@ -223,7 +223,7 @@ public class MatchMarketRunnerListItem implements Item {
 
 					placebet = false;
 
-					DialogFragment shareDialog = new NoticeDialogFragment(map, context);
+					DialogFragment shareDialog = new NoticeDialogFragment(map);
 					shareDialog.show(((FragmentActivity) context).getSupportFragmentManager(),
 							"SharingDialogFragment");
 				}
@@ -865,13 +865,11 @@ public class MatchMarketRunnerListItem implements Item {
 
 		HashMap<String, String> map;
 
-		private Activity activity;
-
 		/** For the framework, which makes the dialog again after a rotation or a restored process. */
 		public NoticeDialogFragment() {
 		}
 
-		public NoticeDialogFragment(HashMap<String, String> map, Activity context) {
+		public NoticeDialogFragment(HashMap<String, String> map) {
 			Bundle args = new Bundle();
 			args.putSerializable("map", map);
 			setArguments(args);
@@ -880,7 +878,7 @@ public class MatchMarketRunnerListItem implements Item {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			map = (HashMap<String, String>) getArguments().getSerializable("map");
-			activity = getActivity();
+			final Activity activity = getActivity();
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(),
 					R.style.popup_theme));
 

@@ -1490,13 +1490,15 @@ public class SessionListItem implements Item {
 
 	private static void shareDataWithFB(HashMap<String, String> map) {
 
-		String odds = "", s = "", market_type = "", runner_name = "", bet_action = "", liability = "", stake = "";
+		String m_batteam_name = "", s = "", market_type = "", y_r = "", n_r = "", overs = "", bet_action = "", liability = "", stake = "";
 		String profit = "", photo = "";
 
-		odds = map.get("odds");
+		m_batteam_name = map.get("batteamname");
 		s = map.get("title");
 		market_type = map.get("betfair_market_type");
-		runner_name = map.get("betfair_runner_name");
+		y_r = map.get("yes_run");
+		n_r = map.get("no_run");
+		overs = map.get("overs");
 		bet_action = map.get("actions");
 
 		liability = map.get("liability");
@@ -1509,9 +1511,9 @@ public class SessionListItem implements Item {
 
 			String tournament_title = "";
 			if (bet_action.equals("yes")) {
-				tournament_title = map.get("batteamname") + " will score greater than or equal to " + map.get("yes_run") + " in " + map.get("overs") + " overs";
+				tournament_title = m_batteam_name + " will score greater than or equal to " + y_r + " in " + overs + " overs";
 			} else {
-				tournament_title = map.get("batteamname") + " will score less than " + map.get("no_run") + " in " + map.get("overs") + " overs";
+				tournament_title = m_batteam_name + " will score less than " + n_r + " in " + overs + " overs";
 			}
 
 			ShareOpenGraphObject object = new ShareOpenGraphObject.Builder()

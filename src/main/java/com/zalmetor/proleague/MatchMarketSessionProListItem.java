@@ -1299,10 +1299,12 @@ public class MatchMarketSessionProListItem implements Item {
 
 	private static void shareDataWithFB(HashMap<String, String> map) {
 
-		String odds = map.get("odds");
+		String m_batteam_name = map.get("batteamname");
 		String title = map.get("title");
 		String market_type = map.get("betfair_market_type");
-		String runner_name = map.get("betfair_runner_name");
+		String y_r = map.get("yes_run");
+		String n_r = map.get("no_run");
+		String overs = map.get("overs");
 		String bet_action = map.get("actions");
 
 		String liability = map.get("liability");
@@ -1316,10 +1318,10 @@ public class MatchMarketSessionProListItem implements Item {
 			String tournament_title;
 
 			if (bet_action.equals("yes")) {
-				tournament_title = map.get("batteamname") + " will score greater than or equal to " + map.get("yes_run") + " in " + map.get("overs") + " overs";
+				tournament_title = m_batteam_name + " will score greater than or equal to " + y_r + " in " + overs + " overs";
 
 			} else {
-				tournament_title = map.get("batteamname") + " will score less than " + map.get("no_run") + " in " + map.get("overs") + " overs";
+				tournament_title = m_batteam_name + " will score less than " + n_r + " in " + overs + " overs";
 			}
 
 			ShareOpenGraphObject object = new ShareOpenGraphObject.Builder()

@@ -646,7 +646,7 @@ public class MatchMarketWinnerProListItem implements Item {
                     toast.setGravity(Gravity.TOP, 0, 0);
                     toast.show();
                     placebet = false;
-                    DialogFragment shareDialog = new MatchMarketRunnerListItem.NoticeDialogFragment(betMap, context);
+                    DialogFragment shareDialog = new MatchMarketRunnerListItem.NoticeDialogFragment(betMap);
                     shareDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "SharingDialogFragment");
                     fragment.onRefresh();
                 } else if (message != null) {
