@@ -39,6 +39,7 @@ public class LeaderBoardActivity extends BaseActivity implements XListView.IXLis
 	 * dialog to the first load only.
 	 */
 	boolean refreshflag = false, loaderflag = false, dialogShow = true;
+	ProgressDialog loadingDialog; // the first load's dialog, once shown
 	// this is use for pagination
 	int total, current_page_no, total_pages;
 	/**
@@ -102,6 +103,15 @@ public class LeaderBoardActivity extends BaseActivity implements XListView.IXLis
 	protected void onStop() {
 	   super.onStop();
 	   EasyTracker.getInstance().activityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The first load's dialog goes with the screen; its task then finds it closed.
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 	}
 	
 
@@ -180,6 +190,7 @@ public class LeaderBoardActivity extends BaseActivity implements XListView.IXLis
 			if (dialogShow) {
 				dialog.setMessage("Loading...");
 				dialog.show();
+				loadingDialog = dialog;
 			}
 		}
 

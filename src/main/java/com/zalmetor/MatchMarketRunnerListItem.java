@@ -578,6 +578,7 @@ public class MatchMarketRunnerListItem implements Item {
 													String potentialProfit = txt_profit.getText().toString();
 													String action = "back";
 
+													btn_placebet.setEnabled(false); // one bet a tap: the dialog closes when it is answered
 													new PlaceBetAsyncTask(action, potentialProfit, dialog, finalStake,
 															context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 												} else {
@@ -805,6 +806,7 @@ public class MatchMarketRunnerListItem implements Item {
 													String potentialProfit = txt_profit.getText().toString();
 													String action = "lay";
 
+													btn_placebet.setEnabled(false); // one bet a tap: the dialog closes when it is answered
 													new PlaceBetAsyncTask(action, potentialProfit, dialog, finalStake,
 															context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 												} else {

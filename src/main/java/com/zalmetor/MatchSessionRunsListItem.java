@@ -385,6 +385,7 @@ public class MatchSessionRunsListItem implements Item
 												final String stakesString=edt_stakes.getText().toString();
 												final String profitString=txt_profit.getText().toString();
 
+												btn_placebet.setEnabled(false); // one bet a tap: the dialog closes when it is answered
 												new AsyncTask<String , Void, Boolean>()
 												{
 													JSONObject jsonplacebet;
@@ -784,6 +785,7 @@ public class MatchSessionRunsListItem implements Item
 
 													final String stakesString=edt_stakes.getText().toString();
 													final String profitString=txt_profit.getText().toString();
+													btn_placebet.setEnabled(false); // one bet a tap: the dialog closes when it is answered
 													new AsyncTask<String , Void, Boolean>()
 													{
 														JSONObject jsonplacebet;

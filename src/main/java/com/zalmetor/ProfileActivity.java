@@ -14,7 +14,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.provider.MediaStore;
+import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Menu;
@@ -312,7 +312,7 @@ public class ProfileActivity extends DashBoardActivity    {
                 is = context.getContentResolver().openInputStream(uri);
                 Bitmap bmp = BitmapFactory.decodeStream(is);
                 uri =   writeToTempImageAndGetPathUri(context, bmp);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             } finally {
                 if (is != null) {
@@ -327,12 +327,17 @@ public class ProfileActivity extends DashBoardActivity    {
         return uri;
     }
 
-    public Uri writeToTempImageAndGetPathUri(Context inContext, Bitmap inImage) {
+    public Uri writeToTempImageAndGetPathUri(Context inContext, Bitmap inImage) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
+        // a temporary file as the camera's (which the crop's cancel deletes), not a copy in the gallery
+        File file = new File(Environment.getExternalStorageDirectory(), "tmp_avatar_" + System.currentTimeMillis() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes.toByteArray());
+        }
+        String path = file.getPath();
         Log.e("uri",path);
-      return  Uri.parse(path);
+      return  Uri.fromFile(file);
 
     }
 

@@ -357,6 +357,7 @@ public class RunnerListview implements Item {
 											if (Helper
 													.isNetworkConnected(context)) {
 
+												btn_placebet.setEnabled(false); // one bet a tap: the dialog closes when it is answered
 												new AsyncTask<String, Void, Boolean>() {
 													JSONObject jsonplacebet;
 													boolean stakes = false;
@@ -838,6 +839,7 @@ public class RunnerListview implements Item {
 												&& stakes_valueTocheck != 0) {
 											if (Helper
 													.isNetworkConnected(context)) {
+												btn_placebet.setEnabled(false); // one bet a tap: the dialog closes when it is answered
 												new AsyncTask<String, Void, Boolean>() {
 													JSONObject jsonplacebet;
 													boolean stakes = false;

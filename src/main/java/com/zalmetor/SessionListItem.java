@@ -397,6 +397,7 @@ public class SessionListItem implements Item {
 														if (Helper
 																.isNetworkConnected(context)) {
 
+															btn_placebet.setEnabled(false); // one bet a tap: the dialog closes when it is answered
 															new AsyncTask<String, Void, Boolean>() {
 
 																String userupdatescoins;
@@ -987,6 +988,7 @@ public class SessionListItem implements Item {
 														if (Helper
 																.isNetworkConnected(context)) {
 
+															btn_placebet.setEnabled(false); // one bet a tap: the dialog closes when it is answered
 															new AsyncTask<String, Void, Boolean>() {
 
 																JSONObject jsonplacebet;

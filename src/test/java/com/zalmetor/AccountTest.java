@@ -2,12 +2,16 @@ package com.zalmetor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
@@ -31,8 +35,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -174,6 +183,21 @@ public class AccountTest {
 		ImageView shown = (ImageView) profile.findViewById(R.id.img_profileimage);
 		waitUntil(() -> shown.getDrawable() != null);
 		assertTrue(StandIn.serverLog().contains("GET " + new java.net.URI(photo).getPath()));   // the new photo was loaded
+
+		// picked from the gallery instead: the crop app reads a copy of it from a file, and the gallery gets none
+		profile.findViewById(R.id.btnprofile_edit).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
+		Uri picked = Uri.parse("content://com.example.photos/picture/1");
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		shadowOf(profile.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		crop = shadowOf(profile).getNextStartedActivityForResult();
+		try (FileInputStream copy = new FileInputStream(crop.intent.getData().getPath())) {
+			assertEquals(40, BitmapFactory.decodeStream(copy).getWidth());
+		}
+		assertEquals(0, shadowOf(profile.getContentResolver()).getInsertStatements().size());
 	}
 
 	@Test
@@ -187,7 +211,16 @@ public class AccountTest {
 		StandIn.test("set_coins", new JSONObject().put("email", email).put("coins", 16000));
 		ProfileActivity profile = (ProfileActivity) tap(home(), R.id.profileButton);
 		assertTrue(Screens.waitForText(profile, "16,000", 5000));
-		Activity board = tap(profile, R.id.btnview_leaderboard);
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add); // the first load is still out when the screen turns
+		profile.findViewById(R.id.btnview_leaderboard).performClick();
+		Activity board = Screens.follow(profile);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		board = Screens.recreate(board); // turned during the first load: that load's dialog goes with the old screen
+		assertFalse(loading.isShowing());
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 		XListView list = (XListView) board.findViewById(R.id.xListView_leaderboard);
 		waitUntil(() -> rows(list) == 10);
 

@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AddOnFragment extends Fragment {
-    private final String match_id;
+    private String match_id;
     private Context context;
     private ListView addOnListView;
     private JSONArray responseArray;
@@ -43,14 +43,21 @@ public class AddOnFragment extends Fragment {
     int featureId;
 
 
+    /** For the framework, which makes the fragment again after a rotation or a restored process. */
+    public AddOnFragment() {
+    }
+
     public AddOnFragment(String match_id) {
         this.match_id = match_id;
+        Bundle args = new Bundle();
+        args.putString("match_id", match_id);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
+        match_id = getArguments().getString("match_id");
 
         requestQueue = ZalmeTorApplication.getRequestQueue();
         View parentView = inflater.inflate(R.layout.fragment_add_on, container, false);
@@ -116,7 +123,8 @@ public class AddOnFragment extends Fragment {
                 }
 
 
-                if (response.has("feature_packs") && response.has("is_subscribed")) {
+                // A room's answer opens its screen only while the fragment is still on one.
+                if (response.has("feature_packs") && response.has("is_subscribed") && isAdded()) {
 
                     try {
 

@@ -630,6 +630,7 @@ public class MatchMarketSessionProListItem implements Item {
 																}
 															}
 														}
+														btn_placebet.setEnabled(false); // one bet a tap: the dialog closes when it is answered
 														new athunticate_placebet_AsyncTask()
 																.execute();
 
@@ -1159,6 +1160,7 @@ public class MatchMarketSessionProListItem implements Item {
 																}
 															}
 														}
+														btn_placebet.setEnabled(false); // one bet a tap: the dialog closes when it is answered
 														new athunticate_placebet_AsyncTask()
 																.execute();
 													} else {

@@ -305,6 +305,7 @@ public class MatchMarketWinnerProListItem implements Item {
                                                         long finalStake = stake;
                                                         String potentialProfit = txt_profit.getText().toString();
                                                         String action = "back";
+                                                        btn_placebet.setEnabled(false); // one bet a tap: the dialog closes when it is answered
                                                         new PlaceBetAsyncTask(action, potentialProfit, dialog, finalStake, context).executeOnExecutor(
                                                                 AsyncTask.THREAD_POOL_EXECUTOR);
                                                     } else {
@@ -492,6 +493,7 @@ public class MatchMarketWinnerProListItem implements Item {
                                                         long finalStake = stake;
                                                         String potentialProfit = txt_profit.getText().toString();
                                                         String action = "lay";
+                                                        btn_placebet.setEnabled(false); // one bet a tap: the dialog closes when it is answered
                                                         new PlaceBetAsyncTask(action, potentialProfit, dialog, finalStake, context).executeOnExecutor(
                                                                 AsyncTask.THREAD_POOL_EXECUTOR);
                                                     } else {

@@ -134,9 +134,12 @@ public class ProRankingFragment  extends Fragment implements XListView.IXListVie
             Log.e(TAG, "match_id=" + match_id);
             showProgressBar = true;
             // The list is emptied before the fetch, so the appended result replaces the previous
-            // page.
+            // page; the list view is told at once, as it may lay out before the result comes.
             if (listItems != null) {
                 listItems.clear();
+                if (customadapter != null) {
+                    customadapter.notifyDataSetChanged();
+                }
             }
             new ProgressTask().execute(new String[]{leaderboard_url});
         }

@@ -160,6 +160,12 @@ public class ProLeagueTest {
 		assertEquals("10000", ((TextView) pro.findViewById(R.id.txt_leaderboard_coins)).getText().toString());
 		assertEquals("Ranking", ((TextView) pro.findViewById(R.id.actionBarTitle)).getText().toString().trim());
 
+		((TabLayout) pro.findViewById(R.id.tab_layout)).getTabAt(1).select();
+		((TabLayout) pro.findViewById(R.id.tab_layout)).getTabAt(2).select(); // back on Ranking, which loads again
+		// the window tells the list of a touch after keys were used, which lays out its rows before the new answer comes
+		((ListView) pro.findViewById(R.id.xListView_leaderboard)).onTouchModeChanged(true);
+		assertTrue(Screens.waitForText(pro, "RiverKing", 15000));
+
 		pro.findViewById(R.id.speakerButton).performClick(); // shown while voice commentary is on
 		assertEquals(AdvanceCommentaryActivity.class.getName(), shadowOf(pro).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -289,7 +295,11 @@ public class ProLeagueTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		((EditText) dialog.findViewById(R.id.edt_back_lay_Dialog_stakes)).setText(stake);
-		dialog.findViewById(R.id.btn_back_lay_Dialog_placebet).performClick();
+		View place = dialog.findViewById(R.id.btn_back_lay_Dialog_placebet);
+		place.performClick();
+		if (place.isEnabled()) {
+			place.performClick(); // a quick second tap, which a button takes only while it is enabled
+		}
 		Screens.idle(100);
 	}
 
