@@ -311,7 +311,7 @@ public class ProfileActivity extends DashBoardActivity    {
             try {
                 is = context.getContentResolver().openInputStream(uri);
                 Bitmap bmp = BitmapFactory.decodeStream(is);
-                uri =   writeToTempImageAndGetPathUri(context, bmp);
+                uri =   writeToTempImageAndGetPathUri(bmp);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -327,7 +327,7 @@ public class ProfileActivity extends DashBoardActivity    {
         return uri;
     }
 
-    public Uri writeToTempImageAndGetPathUri(Context inContext, Bitmap inImage) throws IOException {
+    public Uri writeToTempImageAndGetPathUri(Bitmap inImage) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         // a temporary file as the camera's (which the crop's cancel deletes), not a copy in the gallery
