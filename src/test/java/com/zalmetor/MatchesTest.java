@@ -82,7 +82,7 @@ public class MatchesTest {
 		MatchActivity match = loaded(R.id.inPlayButton);
 		AlertDialog dialog = stakeDialog(match, "Northern Lions", R.id.btn_back);
 		type(dialog, "200");
-		tapTwice(dialog.findViewById(R.id.btn_back_lay_Dialog_placebet));
+		Screens.tapTwice(dialog.findViewById(R.id.btn_back_lay_Dialog_placebet));
 		assertTrue(waitForToast("Bet has been placed"));
 		shows(match, "9800 Coins");
 		Screens.idle(300);
@@ -107,7 +107,7 @@ public class MatchesTest {
 		assertEquals("18 overs score will be greater than or equal to 165 in first innings",
 				text(dialog, R.id.txt_change_bettting_possiblity_title));
 		type(dialog, "300");
-		tapTwice(dialog.findViewById(R.id.btn_back_lay_Dialog_placebet));
+		Screens.tapTwice(dialog.findViewById(R.id.btn_back_lay_Dialog_placebet));
 		assertTrue(waitForToast("Bet has been placed"));
 		shows(match, "9700 Coins");
 		Screens.idle(300);
@@ -434,14 +434,6 @@ public class MatchesTest {
 			Screens.idle(50);
 		}
 		settle(100);
-	}
-
-	/** A quick second tap before the answer comes, which a button takes only while it is enabled. */
-	private static void tapTwice(View button) {
-		button.performClick();
-		if (button.isEnabled()) {
-			button.performClick();
-		}
 	}
 
 	private static AlertDialog shareDialog() {

@@ -99,6 +99,14 @@ public final class Screens {
 		return false;
 	}
 
+	/** Taps a button, then again quickly before any answer comes, which a button takes only while it is enabled. */
+	public static void tapTwice(View button) {
+		button.performClick();
+		if (button.isEnabled()) {
+			button.performClick();
+		}
+	}
+
 	/** Runs the main looper for about the given time, so that network answers posted to it are handled. */
 	public static void idle(long millis) {
 		long end = System.currentTimeMillis() + millis;

@@ -295,11 +295,7 @@ public class ProLeagueTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		((EditText) dialog.findViewById(R.id.edt_back_lay_Dialog_stakes)).setText(stake);
-		View place = dialog.findViewById(R.id.btn_back_lay_Dialog_placebet);
-		place.performClick();
-		if (place.isEnabled()) {
-			place.performClick(); // a quick second tap, which a button takes only while it is enabled
-		}
+		Screens.tapTwice(dialog.findViewById(R.id.btn_back_lay_Dialog_placebet));
 		Screens.idle(100);
 	}
 
